@@ -1,0 +1,19 @@
+package com.cyrarex.pws.actions;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Export page for points of sale; it only forwards to the input page.
+ */
+public class ExportPosAction extends TemplateAction {
+
+  protected ActionForward loadPage(ActionMapping mapping, ActionForm actionForm, HttpServletRequest req, HttpServletResponse res) throws Exception {
+
+    return mapping.getInputForward();
+  }
+}

@@ -1,0 +1,19 @@
+package com.cyrarex.pws.actions;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Export page for card balances; it only forwards to the input page.
+ */
+public class ExportReportCardBalanceAction extends TemplateAction {
+
+  @Override
+  protected ActionForward loadPage(ActionMapping mapping, ActionForm actionForm, HttpServletRequest req, HttpServletResponse res) throws Exception {
+    return mapping.getInputForward();
+  }
+}

@@ -1,0 +1,22 @@
+package com.cyrarex.pws.actions;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Only shows the input page; the common page data is set up by TemplateAction.
+ */
+public class LoadPosLocatorAction extends TemplateAction {
+
+    protected ActionForward loadPage(ActionMapping mapping,
+                                     ActionForm actionForm,
+                                     HttpServletRequest req,
+                                     HttpServletResponse res) throws Exception {
+        return mapping.getInputForward();
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.cyrarex.pws.actions;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * AC Print of Change Holder
+ */
+public class PrintChangeHolderAction  extends TemplateAction  {
+    
+    /**
+     * Print view for a change of card holder; only forwards to the input page, with no data
+     * loading done here.
+     */
+    @Override
+    protected ActionForward loadPage(ActionMapping mapping, ActionForm actionForm,
+                                     HttpServletRequest req, HttpServletResponse res)
+                                              throws Exception {
+        return mapping.getInputForward();                
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.utils.common5;
+
+public class AConstants {
+	
+	public static final String USER_KEY = "userPrinipal";
+	
+}

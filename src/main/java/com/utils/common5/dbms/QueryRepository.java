@@ -1,0 +1,5 @@
+package com.utils.common5.dbms;
+
+public interface QueryRepository{
+  public Query getQuery(String queryName);
+}

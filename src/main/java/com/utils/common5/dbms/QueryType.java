@@ -1,0 +1,5 @@
+package com.utils.common5.dbms;
+
+public enum QueryType{
+  NORMAL,CALLABLE
+}
