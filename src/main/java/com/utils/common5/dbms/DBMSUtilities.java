@@ -148,12 +148,12 @@ public class DBMSUtilities{
           break;
       }
       query.clear();
+      return buildList(rs, builder, type);
     }catch (SQLException e) {
       throw new RepositoryException(e.getMessage()+" "+e.getSQLState(),e);
     }finally{
       cleanUp(pst,rs);
     }
-    return buildList(rs, builder, type);
   }
 
 
