@@ -207,8 +207,8 @@ public class SettingsMail {
         }
 
         // Any value other than "1", or a missing key, turns feedback off.
-        if (getProperty("FB_SMTP_SERVER") != null)
-            setUseFeedback(getProperty("FB_SMTP_SERVER").equals("1"));
+        if (getProperty("USE_FEEDBACK") != null)
+            setUseFeedback(getProperty("USE_FEEDBACK").equals("1"));
         else
             setUseFeedback(false);
 

@@ -1,0 +1,8 @@
+-- Stand-in for the Oracle server: the stored routines of package PWS, each an H2 alias in
+-- schema PWS of a Java static method in stubs.oracle.routines (convention: see
+-- stubs.oracle.StandInStatement). Adding a routine = a static method + one line here.
+CREATE ALIAS PWS.CHECK_PASSWORD_SECURITY FOR "stubs.oracle.routines.Passwords.checkPasswordSecurity";
+CREATE ALIAS PWS.GENERATE_NEW_PASSWORD FOR "stubs.oracle.routines.Passwords.generateNewPassword";
+CREATE ALIAS PWS.GET_PASSWORD_SECURITY_PARAMS FOR "stubs.oracle.routines.Passwords.getPasswordSecurityParams";
+CREATE ALIAS PWS.CHANGE_PASSWORD FOR "stubs.oracle.routines.Passwords.changePassword";
+CREATE ALIAS PWS.CHECK_LOGIN FOR "stubs.oracle.routines.Logins.checkLogin";
