@@ -2,7 +2,8 @@
 -- languages, clients, logins, cards, ...), enough to run every job of the portal.
 -- Demo logins (README): demo / Demo2026 (full rights), temp / Temp2026 (temporary password),
 -- blocked / Block2026 (blocked client), expired / Expire2026 (subscription out of date),
--- locked / Locked2026 (temporary login block), driver / Driver2026 (a card holder's login).
+-- locked / Locked2026 (temporary login block), driver / Driver2026 (a card holder's login),
+-- lnr / Lnr2026 (a loyalty client; in demo-cards.sql).
 
 -- Configuration -----------------------------------------------------------------------------------
 INSERT INTO pws_config (param_name, param_val) VALUES ('LANG_ID', '25');
@@ -92,3 +93,6 @@ INSERT INTO pws_news (news_id, date_news, headline_news, body_news, wbc_id)
     VALUES (1, TRUNC(SYSDATE) - 3, 'Новые АЗС в сети', 'С понедельника карты принимаются ещё на пяти АЗС по трассе М-4.', NULL);
 INSERT INTO pws_news (news_id, date_news, headline_news, body_news, wbc_id)
     VALUES (2, TRUNC(SYSDATE) - 1, 'Изменение договора', 'Уважаемый клиент, с первого числа следующего месяца вступают в силу новые условия договора.', 1);
+
+-- Areas of the demo data, each in a file of its own
+RUNSCRIPT FROM 'classpath:/stubs/demo-cards.sql' CHARSET 'UTF-8';
