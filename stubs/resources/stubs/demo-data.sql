@@ -96,3 +96,11 @@ INSERT INTO pws_news (news_id, date_news, headline_news, body_news, wbc_id)
 
 -- Areas of the demo data, each in a file of its own
 RUNSCRIPT FROM 'classpath:/stubs/demo-cards.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/demo-accounts.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/demo-cardjobs.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/demo-requests.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/demo-transactions.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/demo-balances.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/demo-coupons.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/demo-notices.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/demo-mobile.sql' CHARSET 'UTF-8';

@@ -6,3 +6,11 @@ CREATE ALIAS PWS.GENERATE_NEW_PASSWORD FOR "stubs.oracle.routines.Passwords.gene
 CREATE ALIAS PWS.GET_PASSWORD_SECURITY_PARAMS FOR "stubs.oracle.routines.Passwords.getPasswordSecurityParams";
 CREATE ALIAS PWS.CHANGE_PASSWORD FOR "stubs.oracle.routines.Passwords.changePassword";
 CREATE ALIAS PWS.CHECK_LOGIN FOR "stubs.oracle.routines.Logins.checkLogin";
+RUNSCRIPT FROM 'classpath:/stubs/routines-accounts.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/routines-cardjobs.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/routines-requests.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/routines-transactions.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/routines-balances.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/routines-coupons.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/routines-notices.sql' CHARSET 'UTF-8';
+RUNSCRIPT FROM 'classpath:/stubs/routines-mobile.sql' CHARSET 'UTF-8';

@@ -37,9 +37,11 @@ public abstract class WebAppTestBase {
             port = socket.getLocalPort();
         }
         base = "http://localhost:" + port;
-        resin = new ProcessBuilder("java", "-Dfile.encoding=UTF-8", "-cp", new File("target/resin").getAbsolutePath() + "/*",
-                "stubs/resin/Launcher.java", String.valueOf(port), "target/pws")
-                .redirectErrorStream(true).redirectOutput(new File("target/resin-it.log")).start();
+        // Resin keeps its own files in the folder it starts in: the build folder
+        File target = new File(System.getProperty("buildDir", "target")).getAbsoluteFile();
+        resin = new ProcessBuilder("java", "-Dfile.encoding=UTF-8", "-cp", target + "/resin/*",
+                new File("stubs/resin/Launcher.java").getAbsolutePath(), String.valueOf(port), target + "/pws")
+                .directory(target).redirectErrorStream(true).redirectOutput(new File(target, "resin-it.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(resin::destroy));
         Browser browser = new Browser();
         long deadline = System.currentTimeMillis() + 180_000;
@@ -53,7 +55,7 @@ public abstract class WebAppTestBase {
                 // not listening yet
             }
             if (System.currentTimeMillis() > deadline || !resin.isAlive()) {
-                throw new IllegalStateException("Resin did not start, see target/resin-it.log");
+                throw new IllegalStateException("Resin did not start, see " + target + "/resin-it.log");
             }
             Thread.sleep(500);
         }

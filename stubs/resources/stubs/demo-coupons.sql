@@ -1,0 +1,1 @@
+-- Stand-in for the Oracle server: demo data of the coupons jobs (run from demo-data.sql).

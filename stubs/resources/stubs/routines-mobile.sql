@@ -1,0 +1,1 @@
+-- Stand-in for the Oracle server: stored routines of the mobile jobs (run from routines.sql).
