@@ -699,7 +699,7 @@ CREATE TABLE pws_mobile_user (
   username     VARCHAR2(64) NOT NULL,
   card_number  VARCHAR2(20) NOT NULL,
   wbc_id       NUMBER(12) NOT NULL,
-  password     VARCHAR2(128),
+  password     VARCHAR2(128) NOT NULL,
   CONSTRAINT pk_pws_mobile_user PRIMARY KEY (username),
   CONSTRAINT uk_pws_mobile_user_card UNIQUE (card_number)
 );
@@ -745,9 +745,9 @@ SELECT c.card_number,
        c.bonus_exists,
        c.bonus_size,
        c.bonus_quota,
-       c.prmes_discount,
+       NVL(c.prmes_discount, 0) AS prmes_discount,
        c.popravka_bonus,
-       c.popravka_discount,
+       NVL(c.popravka_discount, 0) AS popravka_discount,
        c.popravka_period,
        c.notice_phone AS phone,
        CASE WHEN EXISTS (SELECT 1 FROM pws_mifare m WHERE m.card_number = c.card_number)

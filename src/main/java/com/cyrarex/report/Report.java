@@ -38,8 +38,8 @@ public abstract class Report {
 	protected static Log log = LogFactory.getLog(Report.class);	
 	protected String rootPath;
 
-	public static final String REPORTS_FOLDER = "reports\\";
-	public static final String TEMPLATE_FOLDER = "templates\\";
+	public static final String REPORTS_FOLDER = "reports" + File.separator;
+	public static final String TEMPLATE_FOLDER = "templates" + File.separator;
 	public static final String JASPER_FILE_EXTENSION = ".jasper";
 	public static final String PDF_FILE_EXTENSION = ".pdf";
 	public static final String XLS_FILE_EXTENSION = ".xls";
@@ -77,7 +77,7 @@ public abstract class Report {
 				jds = new JREmptyDataSource();
 			}
 			
-			String template = rootPath + TEMPLATE_FOLDER + fileNameTemplate;			
+			String template = rootPath + File.separator + TEMPLATE_FOLDER + fileNameTemplate;			
 			jasperPrint = JasperFillManager.fillReport(template, parameterMap, jds);
 			log.info("The report was successfully created. template: " + template);
 		} catch (JRException e) {
@@ -93,7 +93,7 @@ public abstract class Report {
 	public void buildReport(Connection connection) throws ReportException {
 		try {
 			initParams();
-			String template = rootPath + TEMPLATE_FOLDER + fileNameTemplate;			
+			String template = rootPath + File.separator + TEMPLATE_FOLDER + fileNameTemplate;			
 			jasperPrint = JasperFillManager.fillReport(template, parameterMap, connection);
 			log.info("Successfully is built. Template is " + template);
 		} catch (JRException e) {
@@ -219,7 +219,7 @@ public abstract class Report {
 	}
 
 	protected String getOutputFileName() {		
-		return getRootPath() + REPORTS_FOLDER + getFileNameReport();
+		return getRootPath() + File.separator + REPORTS_FOLDER + getFileNameReport();
 	}
 
 	protected String getRootPath() {

@@ -403,7 +403,7 @@ public class PWSRequestDR extends BLObject {
 			if (statusFilter.length() > 0)
 				query.addText(" and ( " + statusFilter.toString() + " )");
 			else
-				query.addText(" and rs.request_state_id is null )");
+				query.addText(" and rs.request_state_id is null ");
 		}
 	}
 

@@ -163,7 +163,7 @@ public class TotalRequestDR extends BLObject {
 				}
 			}
 			if (statusFilter.length() > 0) {query.addText(" and ( " + statusFilter.toString() + " )");}
-			else {query.addText(" and rs.request_state_id is null )");}
+			else {query.addText(" and rs.request_state_id is null ");}
 		}
 	}
 

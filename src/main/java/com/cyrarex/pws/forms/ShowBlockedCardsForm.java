@@ -44,7 +44,7 @@ public class ShowBlockedCardsForm extends ActionForm {
       super.reset(mapping,request);
   }
 //------------------------------------------------------------------------
-  private String cardId;
+  private String cardId = "";
   public String getCardId() {
 	      return(this.cardId);
 	  }

@@ -1,0 +1,14 @@
+<%@ include file="common/taglibs.jspf" %>
+<html>
+<head>
+<%@ include file="common/head.jspf" %>
+<script type="text/javascript" src="<%= request.getContextPath() %>/js/notices.js"></script>
+<title><%= user.getTransText("Получатели талонов") %></title>
+</head>
+<body>
+<%@ include file="common/menu.jspf" %>
+<h1><%= user.getTransText("SMS-оповещения держателей электронных талонов") %></h1>
+<%@ include file="noticeTypes.jspf" %>
+<button type="button" onclick="saveNotices('holderCoupons')"><%= user.getTransText("Сохранить") %></button>
+</body>
+</html>

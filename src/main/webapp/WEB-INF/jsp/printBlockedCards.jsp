@@ -1,0 +1,11 @@
+<%@ include file="common/taglibs.jspf" %><% int pageSize = 0; %>
+<html>
+<head>
+<meta http-equiv="Content-Type" content="text/html; charset=UTF-8"/>
+<title><%= user.getTransText("Заявки на блокировку и разблокировку") %></title>
+</head>
+<body onload="window.print()">
+<h2><%= user.getTransText("Заявки на блокировку и разблокировку") %></h2>
+<%@ include file="blockedCardsTable.jspf" %>
+</body>
+</html>

@@ -1,0 +1,1 @@
+<%-- The card balances file was streamed by RepCardBalanceAction: this page prints nothing. --%>
