@@ -51,7 +51,7 @@ INSERT INTO pws_vc_create_request (vc_request_id, vc_order_id, wbc_id, wbl_id, g
 INSERT INTO pws_virtual_coupon (vc_guid, group_coupons_id, vc_number, vc_state_id, date_create) VALUES ('C601', 'G601', '100000601', 0, SYSDATE - 20);
 INSERT INTO pws_virtual_coupon (vc_guid, group_coupons_id, vc_number, vc_state_id, date_create) VALUES ('C602', 'G601', '100000602', 0, SYSDATE - 20);
 INSERT INTO pws_virtual_coupon (vc_guid, group_coupons_id, vc_number, vc_state_id, date_create, date_service, card_number, sum_service, price)
-    VALUES ('C603', 'G601', '100000603', 3, SYSDATE - 20, SYSDATE - 7, '7000000000000011', 1020.00, 51.00);
+    VALUES ('C603', 'G601', '100000603', 3, SYSDATE - 20, SYSDATE - 7, '7000000011', 1020.00, 51.00);
 INSERT INTO pws_virtual_coupon (vc_guid, group_coupons_id, vc_number, vc_state_id, date_create) VALUES ('C604', 'G602', '100000604', 0, SYSDATE - 20);
 INSERT INTO pws_virtual_coupon (vc_guid, group_coupons_id, vc_number, vc_state_id, date_create) VALUES ('C605', 'G602', '100000605', 6, SYSDATE - 20);
 INSERT INTO pws_virtual_coupon (vc_guid, group_coupons_id, vc_number, vc_state_id, date_create) VALUES ('C606', 'G603', '100000606', 1, SYSDATE - 20);

@@ -13,4 +13,4 @@ INSERT INTO pws_login (wbl_id, wbc_id, wbl_login, wbl_password, wbl_email)
     VALUES (701, 701, 'apikey', LOWER(RAWTOHEX(STANDARD_HASH('Apikey2026', 'SHA256'))), 'it@integr.test');
 
 -- Mobile-app user of Сидоров's card (the login is the card number)
-INSERT INTO pws_mobile_user (username, card_number, wbc_id, password) VALUES ('7000000000000037', '7000000000000037', 1, 'Mobile2026');
+INSERT INTO pws_mobile_user (username, card_number, wbc_id, password) VALUES ('7000000037', '7000000037', 1, 'Mobile2026');

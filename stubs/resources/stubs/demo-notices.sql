@@ -19,7 +19,7 @@ INSERT INTO pws_client_property (wbc_id, property_id, prop_value) VALUES (1, 'CO
 INSERT INTO pws_client_notice (wbc_id, id_type_notice, is_subscribed) VALUES (1, 701, 1);
 INSERT INTO pws_client_notice (wbc_id, id_type_notice, is_subscribed) VALUES (1, 711, 1);
 INSERT INTO pws_fleet_manager (fleet_manager_id, wbc_id, name_manager, phone) VALUES (700, 1, 'Смирнова Ольга', '+79161234567');
-UPDATE pws_card SET notice_phone = '+79037654321' WHERE card_number = '7000000000000011';
+UPDATE pws_card SET notice_phone = '+79037654321' WHERE card_number = '7000000011';
 
 -- A client that has not confirmed the SMS notices and has no API rights, login vektor / Vektor2026
 INSERT INTO pws_client (wbc_id, emitent_id_web, wbc_name, wbc_email, is_subscribed, subscr_date_end)
@@ -27,4 +27,4 @@ INSERT INTO pws_client (wbc_id, emitent_id_web, wbc_name, wbc_email, is_subscrib
 INSERT INTO pws_login (wbl_id, wbc_id, wbl_login, wbl_password, wbl_email)
     VALUES (700, 700, 'vektor', LOWER(RAWTOHEX(STANDARD_HASH('Vektor2026', 'SHA256'))), 'office@vektor.test');
 INSERT INTO pws_card_holder (card_holder_id, wbc_id, card_holder_name) VALUES (700, 700, 'Орлов Олег');
-INSERT INTO pws_card (card_number, wbc_id, card_holder_id, cardstate_number) VALUES ('7000000000000706', 700, 700, 1);
+INSERT INTO pws_card (card_number, wbc_id, card_holder_id, cardstate_number) VALUES ('7000000706', 700, 700, 1);

@@ -55,11 +55,11 @@ class BalancesTest extends WebAppTestBase {
     @Test
     void j45CardBalancesPerCardAndPurseWithTotals() throws Exception {
         String page = text(cardBalances(demo(), "showSum", "on"));
-        // card 7000000000000011, purse Рубли: replenished 1000, debited 200, 300 not yet realised,
+        // card 7000000011, purse Рубли: replenished 1000, debited 200, 300 not yet realised,
         // closing balance 5000 (the purse balance: nothing after the end of the month)
-        assertTrue(page.contains("7000000000000011 Иванов Иван Иванович"), page);
+        assertTrue(page.contains("7000000011 Иванов Иван Иванович"), page);
         assertTrue(page.matches(".*Рубли [0-9.]+ [0-9.]+ 1000\\.00 200\\.00 300\\.00 0\\.00 5000\\.00.*"), page);
-        // card 7000000000000029, purse АИ-95: replenished 50, debit of 15 not yet realised, closing 80
+        // card 7000000029, purse АИ-95: replenished 50, debit of 15 not yet realised, closing 80
         assertTrue(page.matches(".*АИ-95 [0-9.]+ [0-9.]+ 50\\.00 0\\.00 0\\.00 15\\.00 80\\.00.*"), page);
         // totals by purse: Рубли closes at 5000 + 1200 + 300
         assertTrue(page.contains("Итог по кошелькам"), page);
@@ -79,7 +79,7 @@ class BalancesTest extends WebAppTestBase {
         cardBalances(browser);
         String page = browser.get("/printReportCardBalance.do");
         assertTrue(page.contains("window.print()"), page);
-        assertTrue(page.contains("7000000000000037"), page);
+        assertTrue(page.contains("7000000037"), page);
     }
 
     @Test
@@ -88,7 +88,7 @@ class BalancesTest extends WebAppTestBase {
         cardBalances(browser);
         HttpResponse<String> export = browser.send(browser.request("/exportReportCardBalance.do"));
         assertTrue(export.headers().firstValue("Content-Type").orElse("").startsWith("application/vnd.ms-excel"));
-        assertTrue(text(export.body()).contains("7000000000000029"), export.body());
+        assertTrue(text(export.body()).contains("7000000029"), export.body());
     }
 
     /** Card balances of one card exported as file type option. */
@@ -96,7 +96,7 @@ class BalancesTest extends WebAppTestBase {
         Browser browser = demo();
         Matcher token = TOKEN.matcher(browser.get("/reportCardBalanceParams.do"));
         assertTrue(token.find());
-        String body = "cardId=7000000000000011&createRep=1&exportOptionID=" + option
+        String body = "cardId=7000000011&createRep=1&exportOptionID=" + option
                 + "&org.apache.struts.taglib.html.TOKEN=" + token.group(1);
         return browser.client.send(browser.request("/reportCardBalanceParams.do")
                 .header("Content-Type", "application/x-www-form-urlencoded")
@@ -130,7 +130,7 @@ class BalancesTest extends WebAppTestBase {
         assertEquals("application/rtf", rtf.headers().firstValue("Content-Type").orElse(""));
         String body = new String(rtf.body(), StandardCharsets.ISO_8859_1);
         assertTrue(body.startsWith("{\\rtf"));
-        assertTrue(body.contains("7000000000000011"));
+        assertTrue(body.contains("7000000011"));
         assertTrue(body.trim().endsWith("}"));
     }
 

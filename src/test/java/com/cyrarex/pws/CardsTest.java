@@ -51,10 +51,10 @@ class CardsTest extends WebAppTestBase {
         assertTrue(page.contains("<td>АИ-92 (л)</td>\n<td>Лимитная</td>\n<td>120.00</td>\n<td>300.00</td>\n<td>180.00</td>"), page);
         assertTrue(page.contains("RFID метка: 04A1B2C3D4  Расписание: пн вт ср чт пт (08:00-20:00)"));
         assertTrue(page.contains("Гос. номер: А123ВС77"));
-        assertTrue(page.contains("<div class=\"onllim\"cardnum=\"7000000000000011\">"));
-        assertTrue(page.contains("<a href=\"blockCard.do?cardIdList=7000000000000011\" class=\"link\">Заблокировать карту</a>"));
-        assertTrue(page.contains("<a href=\"unblockCard.do?cardIdList=7000000000000045\" class=\"link\">Разблокировать карту</a>"));
-        assertTrue(page.contains("changeHolderTask.do?cardID=7000000000000029"));
+        assertTrue(page.contains("<div class=\"onllim\"cardnum=\"7000000011\">"));
+        assertTrue(page.contains("<a href=\"blockCard.do?cardIdList=7000000011\" class=\"link\">Заблокировать карту</a>"));
+        assertTrue(page.contains("<a href=\"unblockCard.do?cardIdList=7000000045\" class=\"link\">Разблокировать карту</a>"));
+        assertTrue(page.contains("changeHolderTask.do?cardID=7000000029"));
     }
 
     @Test
@@ -86,9 +86,9 @@ class CardsTest extends WebAppTestBase {
     void j18OnlineLimitsOfACardAsFragmentAndJson() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
-        String fragment = browser.get("/onlCardLimits.do?cardnum=7000000000000011");
+        String fragment = browser.get("/onlCardLimits.do?cardnum=7000000011");
         assertTrue(fragment.contains("1200.00 (5000.00)") && fragment.contains("20.00 (60.00)"), fragment);
-        String json = browser.get("/onlLimitsByCard.do?cardnum=7000000000000011");
+        String json = browser.get("/onlLimitsByCard.do?cardnum=7000000011");
         assertTrue(json.contains("\"onlLimitCardRest\":{\"sumRest\":3800.0"), json);
         assertTrue(json.contains("\"serviceNameWithMes\":\"АИ-92 (л)\""), json);
     }
@@ -98,7 +98,7 @@ class CardsTest extends WebAppTestBase {
         Browser lnr = new Browser();
         lnr.login("lnr", "Lnr2026");
         String page = lnr.get("/lnrCards.do");
-        assertTrue(page.contains("reportParams.do?cardId=7100000000000019") && page.contains("<td>125.50</td>"), page);
+        assertTrue(page.contains("reportParams.do?cardId=7100000019") && page.contains("<td>125.50</td>"), page);
 
         Browser loyal = new Browser();
         loyal.login("loyal", "Loyal2026");

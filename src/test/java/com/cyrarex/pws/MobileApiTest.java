@@ -43,21 +43,21 @@ class MobileApiTest extends WebAppTestBase {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.get("/mobileUsers.do");
-        assertTrue(page.contains("class=\"disableMobileUser\" userName=7000000000000037>Запретить"), page);
-        assertTrue(page.contains("class=\"enableMobileUser\" userName=7000000000000029>Разрешить"), page);
+        assertTrue(page.contains("class=\"disableMobileUser\" userName=7000000037>Запретить"), page);
+        assertTrue(page.contains("class=\"enableMobileUser\" userName=7000000029>Разрешить"), page);
 
-        assertEquals(200, browser.post("/addMobileUser.do", "id", "7000000000000029", "password", "Mob1le2026").statusCode());
+        assertEquals(200, browser.post("/addMobileUser.do", "id", "7000000029", "password", "Mob1le2026").statusCode());
         page = browser.get("/mobileUsers.do");
-        assertTrue(page.contains("class=\"disableMobileUser\" userName=7000000000000029>Запретить"), page);
-        assertTrue(page.contains("class=\"setNewPassword\" userName=7000000000000029>Сменить пароль"), page);
+        assertTrue(page.contains("class=\"disableMobileUser\" userName=7000000029>Запретить"), page);
+        assertTrue(page.contains("class=\"setNewPassword\" userName=7000000029>Сменить пароль"), page);
 
-        assertEquals(200, browser.post("/changeMobileUserPassword.do", "id", "7000000000000029", "password", "N3wPass2026")
+        assertEquals(200, browser.post("/changeMobileUserPassword.do", "id", "7000000029", "password", "N3wPass2026")
                 .statusCode());
-        assertEquals(200, browser.post("/delMobileUser.do", "id", "7000000000000029").statusCode());
+        assertEquals(200, browser.post("/delMobileUser.do", "id", "7000000029").statusCode());
         Browser fresh = new Browser();
         fresh.login("demo", "Demo2026");
         page = fresh.get("/mobileUsers.do");
-        assertTrue(page.contains("class=\"enableMobileUser\" userName=7000000000000029>Разрешить"), page);
+        assertTrue(page.contains("class=\"enableMobileUser\" userName=7000000029>Разрешить"), page);
     }
 
     @Test
@@ -66,21 +66,21 @@ class MobileApiTest extends WebAppTestBase {
         demo.login("demo", "Demo2026");
         // the page gives its script the message for a missing password; the server refuses to store none
         assertTrue(demo.get("/mobileUsers.do").contains("Необходимо задать пароль"));
-        assertEquals(500, demo.post("/addMobileUser.do", "id", "7000000000000011", "password", "").statusCode());
-        assertTrue(demo.get("/mobileUsers.do").contains("class=\"enableMobileUser\" userName=7000000000000011>"));
+        assertEquals(500, demo.post("/addMobileUser.do", "id", "7000000011", "password", "").statusCode());
+        assertTrue(demo.get("/mobileUsers.do").contains("class=\"enableMobileUser\" userName=7000000011>"));
         // a card of client 4
-        HttpResponse<String> refused = demo.post("/addMobileUser.do", "id", "7100000000000019", "password", "Abc12345");
+        HttpResponse<String> refused = demo.post("/addMobileUser.do", "id", "7100000019", "password", "Abc12345");
         assertEquals(400, refused.statusCode());
         assertTrue(refused.body().contains("No such card"), refused.body());
 
         Browser vektor = new Browser();
         vektor.login("vektor", "Vektor2026");
         vektor.get("/mobileUsers.do");
-        assertEquals(200, vektor.post("/addMobileUser.do", "id", "7000000000000706", "password", "Vekt0r2026").statusCode());
-        assertEquals(400, demo.post("/changeMobileUserPassword.do", "id", "7000000000000706", "password", "Abc12345")
+        assertEquals(200, vektor.post("/addMobileUser.do", "id", "7000000706", "password", "Vekt0r2026").statusCode());
+        assertEquals(400, demo.post("/changeMobileUserPassword.do", "id", "7000000706", "password", "Abc12345")
                 .statusCode());
-        assertEquals(400, demo.post("/delMobileUser.do", "id", "7000000000000706").statusCode());
-        assertTrue(vektor.get("/mobileUsers.do").contains("class=\"disableMobileUser\" userName=7000000000000706>"));
+        assertEquals(400, demo.post("/delMobileUser.do", "id", "7000000706").statusCode());
+        assertTrue(vektor.get("/mobileUsers.do").contains("class=\"disableMobileUser\" userName=7000000706>"));
     }
 
     @Test
@@ -133,7 +133,7 @@ class MobileApiTest extends WebAppTestBase {
         assertTrue(!xml.contains("<terminalNum>5003</terminalNum>") && !xml.contains("<typeNumber>5</typeNumber>"), xml);
         // amounts with 3 decimals, costs and prices with 2 (client 1's API settings)
         assertTrue(xml.contains("<amount>40.000</amount><cardHolder>Иванов Иван Иванович</cardHolder>"
-                + "<cardNumber>7000000000000011</cardNumber><clientId>1</clientId><clientName>ООО \"Автопарк\"</clientName>"
+                + "<cardNumber>7000000011</cardNumber><clientId>1</clientId><clientName>ООО \"Автопарк\"</clientName>"
                 + "<costClient>2040.00</costClient>"), xml);
         assertTrue(xml.contains("<priceClient>51.00</priceClient><serviceName>АИ-92</serviceName>"
                 + "<terminalNum>5001</terminalNum><typeNumber>1</typeNumber>"), xml);

@@ -36,7 +36,7 @@ class NoticesTest extends WebAppTestBase {
         String page = browser.get("/noticeSubscribe.do");
         assertTrue(page.contains("name=\"noticeSubscribe\""), page);
         page = browser.submit("/noticeSubscribe.do", "noticeSubscribe", "true");
-        assertTrue(page.contains("SMS-оповещения держателей карт") && page.contains("7000000000000706"), page);
+        assertTrue(page.contains("SMS-оповещения держателей карт") && page.contains("7000000706"), page);
         // the property is stored: a new session goes straight to the holders page
         Browser again = new Browser();
         again.login("vektor", "Vektor2026");
@@ -91,23 +91,23 @@ class NoticesTest extends WebAppTestBase {
         String page = browser.get("/noticeHolder.do");
         assertTrue(page.contains("+79037654321") && page.contains(checkbox("711", true)), page);
 
-        String holder = browser.get("/getHolderDetails.do?cardNumber=7000000000000029");
+        String holder = browser.get("/getHolderDetails.do?cardNumber=7000000029");
         assertTrue(holder.contains("\"nameHolder\":\"Иванов Иван Иванович\"") && holder.contains("\"phoneNumber\":null"), holder);
         HttpResponse<String> saved = postJson(browser, "/savePhoneHolder.do",
                 holder.replace("\"phoneNumber\":null", "\"phoneNumber\":\"+79260001122\""));
         assertEquals(200, saved.statusCode(), saved.body());
         HttpResponse<String> refused = postJson(browser, "/savePhoneHolder.do",
-                "{\"cardNumber\":\"7000000000000029\",\"phoneNumber\":\"12345\"}");
+                "{\"cardNumber\":\"7000000029\",\"phoneNumber\":\"12345\"}");
         assertEquals(400, refused.statusCode());
         assertTrue(refused.body().contains("Неправильный формат телефона."), refused.body());
         assertEquals(200, postJson(browser, "/selectNotice.do?holder", "[\"711\",\"712\"]").statusCode());
         page = demo().get("/noticeHolder.do");
         assertTrue(page.contains("+79260001122") && page.contains(checkbox("712", true)), page);
 
-        assertEquals(200, postJson(browser, "/delHolderPhone.do", "\"7000000000000029\"").statusCode());
+        assertEquals(200, postJson(browser, "/delHolderPhone.do", "\"7000000029\"").statusCode());
         assertTrue(!demo().get("/noticeHolder.do").contains("+79260001122"));
         // a card of another client
-        refused = postJson(browser, "/delHolderPhone.do", "\"7000000000000706\"");
+        refused = postJson(browser, "/delHolderPhone.do", "\"7000000706\"");
         assertEquals(400, refused.statusCode());
         assertTrue(refused.body().contains("No such cardholder"), refused.body());
     }

@@ -135,7 +135,7 @@ class TransactionsTest extends WebAppTestBase {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String params = browser.get("/reportParams.do");
-        assertTrue(params.contains("<option value=\"7000000000000029\">7000000000000029 (Иванов Иван Иванович)</option>"),
+        assertTrue(params.contains("<option value=\"7000000029\">7000000029 (Иванов Иван Иванович)</option>"),
                 params);
         assertTrue(params.contains("value=\"3\" checked=\"checked\">Пополнение"), params);
         assertFalse(params.contains(">Служебная"), params);
@@ -150,7 +150,7 @@ class TransactionsTest extends WebAppTestBase {
         assertTrue(page.contains("<td>АИ-92</td>\n<td>105.00</td>\n<td>5470.50</td>\n<td>115.50</td>\n<td>5355.00</td>"),
                 page);
         assertTrue(page.contains("<table id=\"cardTotal\">"), page);
-        assertTrue(page.contains("<td>7000000000000037</td>\n<td>ДТ</td>\n<td>60.00</td>"), page);
+        assertTrue(page.contains("<td>7000000037</td>\n<td>ДТ</td>\n<td>60.00</td>"), page);
         // 5 rows a page, then page 2
         page = browser.get("/report.do?numRows=5");
         assertTrue(page.contains("displaying 1 to 5."), page);
@@ -164,7 +164,7 @@ class TransactionsTest extends WebAppTestBase {
     void j39FiltersByTypeCardServiceAndPointOfSale() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
-        String page = text(postParams(browser, lastMonths(), "transactionTypeIds", "3", "cardId", "7000000000000029",
+        String page = text(postParams(browser, lastMonths(), "transactionTypeIds", "3", "cardId", "7000000029",
                 "serviceId", "4", "posId", "-1", "currencyId", "-1000", "orderReport", "1"));
         assertTrue(page.contains("<td>Пополнение с лицевого счета</td>"), page);
         assertFalse(page.contains("<td>Обслуживание</td>"), page);
@@ -220,9 +220,9 @@ class TransactionsTest extends WebAppTestBase {
         String page = text(postParams(browser, lastMonths(), "cardId", "-1000", "serviceId", "-1000", "posId", "",
                 "orderReport", "1"));
         assertTrue(page.contains("<th>Текущий бонус</th>"), page);
-        assertTrue(page.contains("<td>7100000000000019</td>"), page);
+        assertTrue(page.contains("<td>7100000019</td>"), page);
         assertTrue(page.contains("<td>3%Накопительная</td>"), page);
-        assertFalse(page.contains("7000000000000011"), page);
+        assertFalse(page.contains("7000000011"), page);
     }
 
     @Test
@@ -264,7 +264,7 @@ class TransactionsTest extends WebAppTestBase {
         assertEquals("application/pdf", response.headers().firstValue("Content-Type").orElse(""));
         PdfReader pdf = new PdfReader(response.body());
         String text = new PdfTextExtractor(pdf).getTextFromPage(1);
-        assertTrue(text.contains("7000000000000037"), text);
+        assertTrue(text.contains("7000000037"), text);
         assertTrue(text.contains("17914.50"), text);
     }
 
@@ -289,7 +289,7 @@ class TransactionsTest extends WebAppTestBase {
         assertEquals("application/rtf", response.headers().firstValue("Content-Type").orElse(""));
         String rtf = new String(response.body(), StandardCharsets.ISO_8859_1);
         assertTrue(rtf.startsWith("{\\rtf1"), rtf);
-        assertTrue(rtf.contains("7000000000000037"), rtf);
+        assertTrue(rtf.contains("7000000037"), rtf);
     }
 
     @Test
@@ -300,8 +300,8 @@ class TransactionsTest extends WebAppTestBase {
         String text = workbookText(export(browser, "1").body());
         assertTrue(text.startsWith("transactionsLNR\n"), text);
         assertTrue(text.contains("Текущий бонус|"), text);
-        assertTrue(text.contains("7100000000000019|"), text);
+        assertTrue(text.contains("7100000019|"), text);
         PdfReader pdf = new PdfReader(export(browser, "0").body());
-        assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("7100000000000019"));
+        assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("7100000019"));
     }
 }
