@@ -199,20 +199,10 @@ public class PWSUser extends AbstractAUser {
                 loginId = cst.wasNull() ? null : String.valueOf(id);
                 accepted = cst.getInt(4) == 1;
             } catch (SQLException e) {
-                log.error(e.getMessage());
-                try {
-                    con.rollback();
-                } catch (SQLException e1) {
-                    throw new RepositoryException(e.getMessage() + " " + e.getSQLState(), e1);
-                }
-                throw new RepositoryException(e.getMessage() + " " + e.getSQLState(), e);
+                throw rollback(con, e);
             } finally {
                 DBMSUtilities.cleanUp(cst);
-                try {
-                    con.setAutoCommit(true);
-                } catch (SQLException e) {
-                    throw new RepositoryException(e.getMessage(), e);
-                }
+                endTransaction(con);
             }
             if (loginId == null) {
                 throw new AuthException("Unknown login");
@@ -232,6 +222,30 @@ public class PWSUser extends AbstractAUser {
 
     private static Query getQuery(String name) {
         return PWSUtilities.getQueryRepository().getQuery(name);
+    }
+
+    /**
+     * Rolls back the transaction of a statement that failed; returns the exception to throw.
+     */
+    private static RepositoryException rollback(Connection con, SQLException e) {
+        LogFactory.getLog(PWSUser.class).error(e.getMessage());
+        try {
+            con.rollback();
+        } catch (SQLException e1) {
+            return new RepositoryException(e.getMessage() + " " + e.getSQLState(), e1);
+        }
+        return new RepositoryException(e.getMessage() + " " + e.getSQLState(), e);
+    }
+
+    /**
+     * Gives the request's connection back its auto-commit after an explicit transaction.
+     */
+    private static void endTransaction(Connection con) throws RepositoryException {
+        try {
+            con.setAutoCommit(true);
+        } catch (SQLException e) {
+            throw new RepositoryException(e.getMessage(), e);
+        }
     }
 
     /**
@@ -394,20 +408,10 @@ public class PWSUser extends AbstractAUser {
             pst.executeUpdate();
             con.commit();
         } catch (SQLException e) {
-            log.error(e.getMessage());
-            try {
-                con.rollback();
-            } catch (SQLException e1) {
-                throw new RepositoryException(e.getMessage() + " " + e.getSQLState(), e1);
-            }
-            throw new RepositoryException(e.getMessage() + " " + e.getSQLState(), e);
+            throw rollback(con, e);
         } finally {
             DBMSUtilities.cleanUp(pst);
-            try {
-                con.setAutoCommit(true);
-            } catch (SQLException e) {
-                throw new RepositoryException(e.getMessage(), e);
-            }
+            endTransaction(con);
         }
         // the state is read back from the data
         loadUserData();
@@ -470,20 +474,10 @@ public class PWSUser extends AbstractAUser {
             con.commit();
             tempPassword = (isTemp == 1);
         } catch (SQLException e) {
-            log.error("Change password error:" + e.getMessage());
-            try {
-                con.rollback();
-            } catch (SQLException e1) {
-                throw new RepositoryException(e.getMessage() + " " + e.getSQLState(), e1);
-            }
-            throw new RepositoryException(e.getMessage() + " " + e.getSQLState(), e);
+            throw rollback(con, e);
         } finally {
             DBMSUtilities.cleanUp(cst);
-            try {
-                con.setAutoCommit(true);
-            } catch (SQLException e) {
-                throw new RepositoryException(e.getMessage(), e);
-            }
+            endTransaction(con);
         }
     }
 

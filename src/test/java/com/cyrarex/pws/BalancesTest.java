@@ -21,20 +21,6 @@ import org.junit.jupiter.api.Test;
  */
 class BalancesTest extends WebAppTestBase {
 
-    private static final Pattern TOKEN = Pattern.compile(
-            "name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]+)\"");
-
-    /** Opens a page and posts its form, with the page's Struts token, to the form's action. */
-    private static HttpResponse<String> postForm(Browser browser, String page, String action, String... pairs)
-            throws Exception {
-        Matcher token = TOKEN.matcher(browser.get(page));
-        assertTrue(token.find(), page + " has no token");
-        String[] all = Arrays.copyOf(pairs, pairs.length + 2);
-        all[pairs.length] = "org.apache.struts.taglib.html.TOKEN";
-        all[pairs.length + 1] = token.group(1);
-        return browser.post(action, all);
-    }
-
     private static Browser demo() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
@@ -45,7 +31,7 @@ class BalancesTest extends WebAppTestBase {
     private static String cardBalances(Browser browser, String... more) throws Exception {
         String[] pairs = Arrays.copyOf(new String[] {"cardId", "-1000", "createRep", "0"}, 4 + more.length);
         System.arraycopy(more, 0, pairs, 4, more.length);
-        return postForm(browser, "/reportCardBalanceParams.do", "/reportCardBalanceParams.do", pairs).body();
+        return browser.submitTo("/reportCardBalanceParams.do", "/reportCardBalanceParams.do", pairs).body();
     }
 
     private static String text(String html) {
@@ -94,10 +80,8 @@ class BalancesTest extends WebAppTestBase {
     /** Card balances of one card exported as file type option. */
     private static HttpResponse<byte[]> exportCardBalances(String option) throws Exception {
         Browser browser = demo();
-        Matcher token = TOKEN.matcher(browser.get("/reportCardBalanceParams.do"));
-        assertTrue(token.find());
-        String body = "cardId=7000000011&createRep=1&exportOptionID=" + option
-                + "&org.apache.struts.taglib.html.TOKEN=" + token.group(1);
+        String body = form("cardId", "7000000011", "createRep", "1", "exportOptionID", option,
+                "org.apache.struts.taglib.html.TOKEN", token(browser.get("/reportCardBalanceParams.do")));
         return browser.client.send(browser.request("/reportCardBalanceParams.do")
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build(),
@@ -137,14 +121,14 @@ class BalancesTest extends WebAppTestBase {
     @Test
     void j51PricesAtPointsOfSale() throws Exception {
         Browser browser = demo();
-        String page = postForm(browser, "/reportPosPricesParams.do", "/reportPosPrices.do",
+        String page = browser.submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "", "toAddrFilt", "", "showDateBeginPrice", "on").body();
         // own and other visible points of sale, one column per service; the hidden one is left out
         assertTrue(page.contains("<th>АИ-92</th><th>АИ-95</th><th>ДТ</th>"), page);
         assertTrue(page.matches("(?s).*АЗС №1.*52\\.10 \\(\\d\\d\\.\\d\\d\\.\\d{4}\\).*63\\.40 \\(.*"), page);
         assertTrue(page.contains("АЗС №2"), page);
         assertFalse(page.contains("АЗС №3"), page);
-        page = postForm(browser, "/reportPosPricesParams.do", "/reportPosPrices.do",
+        page = browser.submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "102", "toNameFilt", "", "toAddrFilt", "подольск").body();
         assertTrue(page.contains("<th>АИ-92</th><th>АИ-95</th></tr>"), page);
         assertTrue(page.matches("(?s).*АЗС №2.*52\\.50  </td>.*"), page);
@@ -153,7 +137,7 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j51NoMatchGivesTheMessage() throws Exception {
-        String page = postForm(demo(), "/reportPosPricesParams.do", "/reportPosPrices.do",
+        String page = demo().submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "Нет такой", "toAddrFilt", "").body();
         assertTrue(page.contains("Нет данных по ценам на ТО, удовлетворяющих условиям поиска."), page);
     }
@@ -161,7 +145,7 @@ class BalancesTest extends WebAppTestBase {
     @Test
     void j52ExportPrices() throws Exception {
         Browser browser = demo();
-        postForm(browser, "/reportPosPricesParams.do", "/reportPosPrices.do",
+        browser.submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "азс", "toAddrFilt", "");
         HttpResponse<String> export = browser.send(browser.request("/exportReportPosPrices.do"));
         assertTrue(export.headers().firstValue("Content-Type").orElse("").startsWith("application/vnd.ms-excel"));

@@ -9,7 +9,6 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -36,10 +35,6 @@ class CardsTest extends WebAppTestBase {
         String[] all = fields.entrySet().stream().flatMap(e -> Stream.of(e.getKey(), e.getValue()))
                 .toArray(String[]::new);
         return browser.submit("/cardUser.do", all);
-    }
-
-    private static int count(String page, String text) {
-        return page.split(Pattern.quote(text), -1).length - 1;
     }
 
     @Test

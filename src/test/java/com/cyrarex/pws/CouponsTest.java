@@ -8,7 +8,6 @@ import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,14 +23,9 @@ class CouponsTest extends WebAppTestBase {
 
     private static HttpResponse<String> postFrom(Browser browser, String referer, String path, String... pairs)
             throws Exception {
-        StringJoiner body = new StringJoiner("&");
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.add(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8) + "="
-                    + URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-        }
         return browser.send(browser.request(path).header("Referer", base + referer)
                 .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
+                .POST(HttpRequest.BodyPublishers.ofString(form(pairs))));
     }
 
     /** Reserves a one-time code number as the pages' script does; returns the number. */

@@ -21,9 +21,6 @@ import org.junit.jupiter.api.Test;
  */
 class RequestsTest extends WebAppTestBase {
 
-    private static final Pattern TOKEN = Pattern.compile(
-            "name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]+)\"");
-
     private static Browser reqs() throws Exception {
         Browser browser = new Browser();
         browser.login("reqs", "Reqs2026");
@@ -49,11 +46,9 @@ class RequestsTest extends WebAppTestBase {
 
     /** Posts the top-up page's form as multipart with a "card amount" file, the way the browser sends it. */
     private static String upload(Browser browser, String content) throws Exception {
-        Matcher token = TOKEN.matcher(browser.get("/createDR.do"));
-        assertTrue(token.find());
         String boundary = "----requests" + System.nanoTime();
         StringBuilder body = new StringBuilder();
-        for (String[] field : new String[][] {{"org.apache.struts.taglib.html.TOKEN", token.group(1)},
+        for (String[] field : new String[][] {{"org.apache.struts.taglib.html.TOKEN", token(browser.get("/createDR.do"))},
                 {"changeType", "1"}, {"uploadDRFromFile", "on"}, {"submit", "1"}}) {
             body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0])
                     .append("\"\r\n\r\n").append(field[1]).append("\r\n");
@@ -64,10 +59,6 @@ class RequestsTest extends WebAppTestBase {
         return browser.send(browser.request("/createDR.do")
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString(), StandardCharsets.UTF_8))).body();
-    }
-
-    private static int count(String page, String text) {
-        return page.split(Pattern.quote(text), -1).length - 1;
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +12,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,8 +30,6 @@ import jxl.Workbook;
  */
 class TransactionsTest extends WebAppTestBase {
 
-    private static final Pattern TOKEN = Pattern.compile(
-            "name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]+)\"");
 
     private static final String[] ALL_TYPES = {"transactionTypeIds", "1", "transactionTypeIds", "2",
             "transactionTypeIds", "3", "transactionTypeIds", "4"};
@@ -63,22 +59,12 @@ class TransactionsTest extends WebAppTestBase {
         return period(LocalDate.now().minusDays(100), LocalDate.now(), true);
     }
 
-    private static String form(String... pairs) {
-        StringJoiner body = new StringJoiner("&");
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.add(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8) + "="
-                    + URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-        }
-        return body.toString();
-    }
-
     /** Opens the parameters page and posts its form to the report (/report.do) with the page's token. */
     private static HttpResponse<byte[]> postParams(Browser browser, List<String> period, String... pairs)
             throws Exception {
-        Matcher token = TOKEN.matcher(browser.get("/reportParams.do"));
         List<String> all = new ArrayList<>(period);
         all.addAll(Arrays.asList(pairs));
-        all.addAll(Arrays.asList("org.apache.struts.taglib.html.TOKEN", token.find() ? token.group(1) : ""));
+        all.addAll(Arrays.asList("org.apache.struts.taglib.html.TOKEN", token(browser.get("/reportParams.do"))));
         return post(browser, "/report.do", all.toArray(new String[0]));
     }
 

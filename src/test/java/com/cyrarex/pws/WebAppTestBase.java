@@ -64,6 +64,27 @@ public abstract class WebAppTestBase {
     private static final Pattern TOKEN = Pattern.compile(
             "name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]+)\"");
 
+    /** The Struts token of a page's form ("" when it has none): a post carrying it is a post-back. */
+    protected static String token(String page) {
+        Matcher token = TOKEN.matcher(page);
+        return token.find() ? token.group(1) : "";
+    }
+
+    /** How often a text stands in a page. */
+    protected static int count(String page, String text) {
+        return page.split(Pattern.quote(text), -1).length - 1;
+    }
+
+    /** Name/value pairs as a urlencoded form body. */
+    protected static String form(String... pairs) {
+        StringJoiner body = new StringJoiner("&");
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.add(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8) + "="
+                    + URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+        }
+        return body.toString();
+    }
+
     /** One user agent: its own cookies, redirects followed. */
     protected static class Browser {
         final CookieManager cookies = new CookieManager();
@@ -85,25 +106,24 @@ public abstract class WebAppTestBase {
 
         /** Posts name/value pairs as a form. */
         public HttpResponse<String> post(String path, String... pairs) throws Exception {
-            StringJoiner body = new StringJoiner("&");
-            for (int i = 0; i < pairs.length; i += 2) {
-                body.add(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8) + "="
-                        + URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-            }
             return send(request(path).header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
+                    .POST(HttpRequest.BodyPublishers.ofString(form(pairs))));
         }
 
         /**
-         * Opens a page and posts its form back with the given fields and the page's Struts token (a
-         * post without it is taken as a first visit).
+         * Opens a page and posts its form, with the given fields and the page's Struts token (a post
+         * without it is taken as a first visit), to the form's action.
          */
-        public String submit(String path, String... pairs) throws Exception {
-            Matcher token = TOKEN.matcher(get(path));
+        public HttpResponse<String> submitTo(String page, String action, String... pairs) throws Exception {
             String[] all = Arrays.copyOf(pairs, pairs.length + 2);
             all[pairs.length] = "org.apache.struts.taglib.html.TOKEN";
-            all[pairs.length + 1] = token.find() ? token.group(1) : "";
-            return post(path, all).body();
+            all[pairs.length + 1] = token(get(page));
+            return post(action, all);
+        }
+
+        /** Opens a page and posts its form back to it; returns the page that follows. */
+        public String submit(String path, String... pairs) throws Exception {
+            return submitTo(path, path, pairs).body();
         }
 
         /** Logs in through the login page; returns the page that follows. */
