@@ -82,5 +82,8 @@ class LoginTest extends WebAppTestBase {
         assertTrue(page.contains("Изменение договора") && page.contains("Новые АЗС в сети"), page);
         page = browser.submit("/main.do", "newsId", "2");
         assertTrue(page.contains("вступают в силу новые условия договора"), page);
+        assertTrue(browser.get("/news.do").contains("Изменение договора"));
+        page = browser.submitTo("/news.do", "/main.do", "newsId", "1").body();
+        assertTrue(page.contains("ещё на пяти АЗС"), page);
     }
 }
