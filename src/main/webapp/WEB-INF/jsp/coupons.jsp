@@ -12,7 +12,6 @@ var couponPhrases = {"t$State": "<%= user.getTransText("Состояние") %>"
     "t$DateService": "<%= user.getTransText("Дата обслуживания") %>", "t$SumService": "<%= user.getTransText("Сумма обслуживания") %>",
     "t$UnknownError": "<%= user.getTransText("Неизвестная ошибка") %>"};
 </script>
-<script type="text/javascript" src="<%= request.getContextPath() %>/js/coupons.js"></script>
 <title><%= user.getTransText("Талоны") %></title>
 </head>
 <body>

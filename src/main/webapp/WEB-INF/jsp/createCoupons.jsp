@@ -6,7 +6,6 @@
 <script type="text/javascript">
 var couponPhrases = <%= new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(request.getAttribute("phraseMap")) %>;
 </script>
-<script type="text/javascript" src="<%= request.getContextPath() %>/js/coupons.js"></script>
 <title><%= user.getTransText("Заказ талонов") %></title>
 </head>
 <body onload="couponProductChanged()">

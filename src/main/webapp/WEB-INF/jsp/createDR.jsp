@@ -3,7 +3,6 @@
 <html>
 <head>
 <%@ include file="common/head.jspf" %>
-<script type="text/javascript" src="<%= request.getContextPath() %>/js/requests.js"></script>
 <script type="text/javascript">
     /* the several-cards popup (selectCards.do) calls this with the chosen cards */
     function setSelectedCards(list) {

@@ -2,7 +2,6 @@
 <html>
 <head>
 <%@ include file="common/head.jspf" %>
-<script type="text/javascript" src="<%= request.getContextPath() %>/js/requests.js"></script>
 <script type="text/javascript">
     /* the one-card popup (win) calls this after it set the card */
     function onCardSelected() {

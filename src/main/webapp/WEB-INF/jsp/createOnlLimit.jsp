@@ -2,7 +2,6 @@
 <html>
 <head>
 <%@ include file="common/head.jspf" %>
-<script type="text/javascript" src="<%= request.getContextPath() %>/js/requests.js"></script>
 <title><%= user.getTransText("Онлайн лимиты") %></title>
 </head>
 <body onload="if (document.forms['createOnlLimitForm'].dailyLimit.value === '') onlLimitPurses(document.forms['createOnlLimitForm'])">

@@ -10,7 +10,6 @@
 <script type="text/javascript">
 var couponPhrases = <%= new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(phrases) %>;
 </script>
-<script type="text/javascript" src="<%= request.getContextPath() %>/js/coupons.js"></script>
 <title><%= user.getTransText("Заявки на талоны") %></title>
 </head>
 <body>

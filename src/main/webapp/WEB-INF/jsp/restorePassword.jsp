@@ -2,7 +2,6 @@
 <html>
 <head>
 <%@ include file="common/head.jspf" %>
-<script type="text/javascript" src="<%= request.getContextPath() %>/js/accounts.js"></script>
 <title><%= user.getTransText("Восстановление доступа") %></title>
 </head>
 <body>

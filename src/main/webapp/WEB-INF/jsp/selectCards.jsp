@@ -7,7 +7,6 @@
 <html>
 <head>
 <%@ include file="common/head.jspf" %>
-<script type="text/javascript" src="<%= request.getContextPath() %>/js/cardjobs.js"></script>
 <title><%= user.getTransText("Выбор карт") %></title>
 </head>
 <body>
