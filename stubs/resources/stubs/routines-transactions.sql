@@ -1,1 +1,0 @@
--- Stand-in for the Oracle server: stored routines of the transactions jobs (run from routines.sql).
