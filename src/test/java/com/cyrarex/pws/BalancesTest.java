@@ -21,12 +21,6 @@ import org.junit.jupiter.api.Test;
  */
 class BalancesTest extends WebAppTestBase {
 
-    private static Browser demo() throws Exception {
-        Browser browser = new Browser();
-        browser.login("demo", "Demo2026");
-        return browser;
-    }
-
     /** The card balances of all cards for the current month (the form's default period). */
     private static String cardBalances(Browser browser, String... more) throws Exception {
         String[] pairs = Arrays.copyOf(new String[] {"cardId", "-1000", "createRep", "0"}, 4 + more.length);
@@ -40,7 +34,7 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j45CardBalancesPerCardAndPurseWithTotals() throws Exception {
-        String page = text(cardBalances(demo(), "showSum", "on"));
+        String page = text(cardBalances(loggedIn("demo", "Demo2026"), "showSum", "on"));
         // card 7000000011, purse Рубли: replenished 1000, debited 200, 300 not yet realised,
         // closing balance 5000 (the purse balance: nothing after the end of the month)
         assertTrue(page.contains("7000000011 Иванов Иван Иванович"), page);
@@ -54,14 +48,14 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j45BadPeriodGivesTheMessage() throws Exception {
-        String page = cardBalances(demo(), "bdatecb", "10.12.2026 00:00:00", "edatecb", "01.12.2026 00:00:00");
+        String page = cardBalances(loggedIn("demo", "Demo2026"), "bdatecb", "10.12.2026 00:00:00", "edatecb", "01.12.2026 00:00:00");
         assertTrue(page.contains("Неправильно задан период: начало позднее чем окончание."), page);
         assertFalse(page.contains("Входящий остаток"), page);
     }
 
     @Test
     void j46PrintCardBalances() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         cardBalances(browser);
         String page = browser.get("/printReportCardBalance.do");
         assertTrue(page.contains("window.print()"), page);
@@ -70,7 +64,7 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j47ExportCardBalancesPage() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         cardBalances(browser);
         HttpResponse<String> export = browser.send(browser.request("/exportReportCardBalance.do"));
         assertTrue(export.headers().firstValue("Content-Type").orElse("").startsWith("application/vnd.ms-excel"));
@@ -79,7 +73,7 @@ class BalancesTest extends WebAppTestBase {
 
     /** Card balances of one card exported as file type option. */
     private static HttpResponse<byte[]> exportCardBalances(String option) throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         String body = form("cardId", "7000000011", "createRep", "1", "exportOptionID", option,
                 "org.apache.struts.taglib.html.TOKEN", token(browser.get("/reportCardBalanceParams.do")));
         return browser.client.send(browser.request("/reportCardBalanceParams.do")
@@ -120,7 +114,7 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j51PricesAtPointsOfSale() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "", "toAddrFilt", "", "showDateBeginPrice", "on").body();
         // own and other visible points of sale, one column per service; the hidden one is left out
@@ -137,14 +131,14 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j51NoMatchGivesTheMessage() throws Exception {
-        String page = demo().submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
+        String page = loggedIn("demo", "Demo2026").submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "Нет такой", "toAddrFilt", "").body();
         assertTrue(page.contains("Нет данных по ценам на ТО, удовлетворяющих условиям поиска."), page);
     }
 
     @Test
     void j52ExportPrices() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         browser.submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "азс", "toAddrFilt", "");
         HttpResponse<String> export = browser.send(browser.request("/exportReportPosPrices.do"));
@@ -154,7 +148,7 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j53PointsOfSaleFilteredAndPaged() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         // first visit: only the client's own
         String page = browser.get("/poS.do");
         assertTrue(page.contains("АЗС №1"), page);
@@ -169,14 +163,14 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j53SelectPointOfSalePopup() throws Exception {
-        String page = demo().submit("/selectPos.do", "filter", "подольск");
+        String page = loggedIn("demo", "Demo2026").submit("/selectPos.do", "filter", "подольск");
         assertTrue(page.contains("href=\"javascript: selItem(2)\">АЗС №2</a>"), page);
         assertFalse(page.contains("АЗС №1"), page);
     }
 
     @Test
     void j54ExportPointsOfSale() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         browser.submit("/poS.do", "filter", "");
         String page = browser.get("/exportPos.do");
         assertTrue(page.contains("АЗС №1") && page.contains("АЗС №2") && page.contains("Неизвестно"), page);
@@ -184,13 +178,13 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j55PointsOfSaleOnTheMap() throws Exception {
-        String page = demo().get("/loadPosLocator.do");
+        String page = loggedIn("demo", "Demo2026").get("/loadPosLocator.do");
         assertTrue(page.contains("openstreetmap.org/export/embed.html"), page);
     }
 
     @Test
     void j57InvoiceWrittenIntoTheClientsDocuments() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.get("/invoicing.do");
         // the preview: the processing centre receives, the other payer and consignee of the client
         assertTrue(page.contains("ООО \"Процессинговый центр\", ИНН 7701234567"), page);
@@ -212,7 +206,7 @@ class BalancesTest extends WebAppTestBase {
 
     @Test
     void j57BadAmountGivesTheMessage() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.submit("/invoicing.do", "oper", "getInvoice", "totalToPay", "12,345");
         assertTrue(page.contains("Неверное значение суммы: 12,345"), page);
         page = browser.submit("/invoicing.do", "oper", "getInvoice", "totalToPay", "-5");

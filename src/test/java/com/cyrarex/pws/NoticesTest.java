@@ -19,12 +19,6 @@ class NoticesTest extends WebAppTestBase {
                 .POST(HttpRequest.BodyPublishers.ofString(json)));
     }
 
-    private static Browser demo() throws Exception {
-        Browser browser = new Browser();
-        browser.login("demo", "Demo2026");
-        return browser;
-    }
-
     private static String checkbox(String id, boolean checked) {
         return "value=\"" + id + "\"" + (checked ? " checked" : "") + "/>";
     }
@@ -45,7 +39,7 @@ class NoticesTest extends WebAppTestBase {
 
     @Test
     void j62FleetManagersAddedEditedDeletedAndTheirNoticeTypesChosen() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.get("/noticeManager.do");
         assertTrue(page.contains("<td>Смирнова Ольга</td>") && page.contains(checkbox("701", true)), page);
 
@@ -60,19 +54,19 @@ class NoticesTest extends WebAppTestBase {
         assertEquals(200, postJson(browser, "/insFleetManager.do", "{\"id\":" + id.group(1)
                 + ",\"nameManager\":\"Петров Павел Ильич\",\"phoneNumber\":\"+79035550022\"}").statusCode());
         assertEquals(200, postJson(browser, "/selectNotice.do?manager", "[\"702\"]").statusCode());
-        page = demo().get("/noticeManager.do");
+        page = loggedIn("demo", "Demo2026").get("/noticeManager.do");
         assertTrue(page.contains("<td>Петров Павел Ильич</td>") && page.contains("<td>+79035550022</td>"), page);
         assertTrue(page.contains(checkbox("701", false)) && page.contains(checkbox("702", true)), page);
 
-        Browser other = demo();
+        Browser other = loggedIn("demo", "Demo2026");
         other.get("/noticeManager.do");
         assertEquals(200, postJson(other, "/delFleetManager.do", "\"" + id.group(1) + "\"").statusCode());
-        assertTrue(!demo().get("/noticeManager.do").contains("Петров Павел"));
+        assertTrue(!loggedIn("demo", "Demo2026").get("/noticeManager.do").contains("Петров Павел"));
     }
 
     @Test
     void j62EmptyNameOrBadPhoneGiveTheCodesErrors() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         browser.get("/noticeManager.do");
         HttpResponse<String> refused = postJson(browser, "/insFleetManager.do", "{\"nameManager\":\"\",\"phoneNumber\":\"89035550011\"}");
         assertEquals(400, refused.statusCode());
@@ -87,7 +81,7 @@ class NoticesTest extends WebAppTestBase {
 
     @Test
     void j63HolderPhonesSetAndRemovedAndTheirNoticeTypesChosen() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.get("/noticeHolder.do");
         assertTrue(page.contains("+79037654321") && page.contains(checkbox("711", true)), page);
 
@@ -101,11 +95,11 @@ class NoticesTest extends WebAppTestBase {
         assertEquals(400, refused.statusCode());
         assertTrue(refused.body().contains("Неправильный формат телефона."), refused.body());
         assertEquals(200, postJson(browser, "/selectNotice.do?holder", "[\"711\",\"712\"]").statusCode());
-        page = demo().get("/noticeHolder.do");
+        page = loggedIn("demo", "Demo2026").get("/noticeHolder.do");
         assertTrue(page.contains("+79260001122") && page.contains(checkbox("712", true)), page);
 
         assertEquals(200, postJson(browser, "/delHolderPhone.do", "\"7000000029\"").statusCode());
-        assertTrue(!demo().get("/noticeHolder.do").contains("+79260001122"));
+        assertTrue(!loggedIn("demo", "Demo2026").get("/noticeHolder.do").contains("+79260001122"));
         // a card of another client
         refused = postJson(browser, "/delHolderPhone.do", "\"7000000706\"");
         assertEquals(400, refused.statusCode());
@@ -114,11 +108,11 @@ class NoticesTest extends WebAppTestBase {
 
     @Test
     void j64CouponHoldersNoticeTypesChosen() throws Exception {
-        Browser browser = demo();
+        Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.get("/noticeHolderCoupons.do");
         assertTrue(page.contains(checkbox("721", false)) && page.contains(checkbox("722", false)), page);
         assertEquals(200, postJson(browser, "/selectNotice.do?holderCoupons", "[\"721\",\"722\"]").statusCode());
-        page = demo().get("/noticeHolderCoupons.do");
+        page = loggedIn("demo", "Demo2026").get("/noticeHolderCoupons.do");
         assertTrue(page.contains("Выпуск электронного талона") && page.contains(checkbox("721", true))
                 && page.contains(checkbox("722", true)), page);
     }

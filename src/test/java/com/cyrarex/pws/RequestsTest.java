@@ -21,12 +21,6 @@ import org.junit.jupiter.api.Test;
  */
 class RequestsTest extends WebAppTestBase {
 
-    private static Browser reqs() throws Exception {
-        Browser browser = new Browser();
-        browser.login("reqs", "Reqs2026");
-        return browser;
-    }
-
     /** The three selects (day, month, year) of a date field, as ADropDateTag names them. */
     private static String[] date(String property, LocalDate date, String... time) {
         List<String> pairs = new ArrayList<>();
@@ -63,7 +57,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j30TopUpOfSeveralCardsIsQueuedWithTotalsThenCancelledAndSent() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
         String page = browser.submit("/createDR.do", "changeType", "1", "cardIdList", "7300000013",
                 "cardIdList", "7300000021", "serviceId", "4", "valueDR", "150,50", "submit", "1");
@@ -80,7 +74,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j30UploadedFileGivesOneRequestPerLine() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         String page = upload(browser, "7300000021 75\r\n7300000039 12,25\r\n");
         assertTrue(page.contains("Заявка на пополнение карты создана."), page);
         assertTrue(page.contains("75.00") && page.contains("12.25") && page.contains("Смирнова Анна Сергеевна"), page);
@@ -90,7 +84,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j30ChecksOfCardsPursesLimitsAndBalancesGiveTheCodesMessagesAndADebitIsSentAtOnce() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
         String[] card = {"changeType", "1", "cardIdList", "7300000013", "submit", "1"};
         assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "4", "valueDR", "1.234"}))
@@ -129,7 +123,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j31PurseLimitRequestShowsTheLimitChecksTheDateAndWaitsForTheEarlierOne() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createOIL.do");
         String[] purse = {"cardId", "7300000013", "serviceId", "1"};
         String page = browser.submit("/createOIL.do", purse);
@@ -152,7 +146,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j32OnlineLimitsArePrefilledRefusedWhenUnchangedCreatedDeletedAndSent() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createOnlLimit.do");
         assertTrue(browser.get("/onlRequest.do?typeReq=limits&cardnum=7300000013&typeLimit=countLim")
                 .contains("\"dailyLimit\":\"3\""));
@@ -178,7 +172,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j33PendingQueueListsEveryKindCancelsOneAndSendsAll() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
         browser.submit("/createDR.do", "changeType", "1", "cardIdList", "7300000039", "serviceId", "1",
                 "valueDR", "7", "submit", "1");
@@ -188,7 +182,7 @@ class RequestsTest extends WebAppTestBase {
         browser.get("/createOnlLimit.do");
         browser.post("/createOnlLimit.do", "oper", "create", "cardId", "7300000013", "typeLimitId", "sumLim",
                 "dailyLimit", "3100", "weeklyLimit", "15000", "monthlyLimit", "50000");
-        Browser other = reqs();
+        Browser other = loggedIn("reqs", "Reqs2026");
         String page = other.get("/DelayedTasks.do");
         assertTrue(page.contains("DelayedTasks.do?oilID=") && page.contains("DelayedTasks.do?oper=delete&id=")
                 && page.contains("3100.00"), page);
@@ -201,7 +195,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j34OnlineLimitRequestsReportShowsStatesAndCancelCauses() throws Exception {
-        String page = reqs().get("/reportOnlCardLims.do?numRows=20");
+        String page = loggedIn("reqs", "Reqs2026").get("/reportOnlCardLims.do?numRows=20");
         assertTrue(page.contains("Принята") && page.contains("Отклонена") && page.contains("Превышен лимит клиента"), page);
     }
 
@@ -216,7 +210,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j35j36TopUpReportListsTheMonthWithTotalsAndPrints() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         assertTrue(browser.get("/reportDRParams.do").contains("Пополнение и списание"));
         String page = browser.post("/reportDR.do", join(thisMonth("bdatedr", "edatedr"), ALL_STATES, new String[] {
             "changeType", "1", "serviceId", "-1000", "cardId", "-1000", "orderReportDR", "1"})).body();
@@ -231,7 +225,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j35BadPeriodOrNoStateReturnsToTheParameters() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/reportDRParams.do");
         LocalDate today = LocalDate.now();
         String page = browser.post("/reportDR.do", join(date("bdatedr", today, "0", "0", "0"),
@@ -244,7 +238,7 @@ class RequestsTest extends WebAppTestBase {
 
     @Test
     void j37j38PurseLimitReportListsTheMonthAndPrints() throws Exception {
-        Browser browser = reqs();
+        Browser browser = loggedIn("reqs", "Reqs2026");
         assertTrue(browser.get("/reportOILParams.do").contains("Состояние заявок"));
         String page = browser.post("/reportOIL.do", join(thisMonth("bdateoil", "edateoil"), ALL_STATES, new String[] {
             "serviceId", "-1000", "cardsForFilter", "", "cardId", "-1000", "orderReportOIL", "3"})).body();

@@ -70,6 +70,13 @@ public abstract class WebAppTestBase {
         return token.find() ? token.group(1) : "";
     }
 
+    /** A new browser logged in as the given login. */
+    protected static Browser loggedIn(String login, String password) throws Exception {
+        Browser browser = new Browser();
+        browser.login(login, password);
+        return browser;
+    }
+
     /** How often a text stands in a page. */
     protected static int count(String page, String text) {
         return page.split(Pattern.quote(text), -1).length - 1;
