@@ -3,11 +3,11 @@
 -- Requests on card purses of client 1 within the current month, for the card balances report:
 -- accepted replenishments and debits, and ones not yet realised (states 0-2)
 INSERT INTO pws_dr_request (dr_request_id, chtype, wbc_id, wbl_id, card_number, service_id_web, amount, date_of, date_of_answer, request_state_id, send_oc)
-    VALUES (500, 1, 1, 1, '7000000011', 4, 1000, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.4, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.5, 3, 1);
+    VALUES (500, 1, 1, 1, '7000000011', 1, 1000, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.4, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.5, 3, 1);
 INSERT INTO pws_dr_request (dr_request_id, chtype, wbc_id, wbl_id, card_number, service_id_web, amount, date_of, date_of_answer, request_state_id, send_oc)
-    VALUES (501, 2, 1, 1, '7000000011', 4, 200, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.6, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.7, 5, 1);
+    VALUES (501, 2, 1, 1, '7000000011', 1, 200, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.6, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.7, 5, 1);
 INSERT INTO pws_dr_request (dr_request_id, chtype, wbc_id, wbl_id, card_number, service_id_web, amount, date_of, request_state_id, send_oc)
-    VALUES (502, 1, 1, 1, '7000000011', 4, 300, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.8, 0, 0);
+    VALUES (502, 1, 1, 1, '7000000011', 1, 300, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.8, 0, 0);
 INSERT INTO pws_dr_request (dr_request_id, chtype, wbc_id, wbl_id, card_number, service_id_web, amount, date_of, request_state_id, send_oc)
     VALUES (503, 2, 1, 1, '7000000029', 2, 15, (TRUNC(SYSDATE) - EXTRACT(DAY FROM SYSDATE) + 1) + 0.8, 1, 1);
 INSERT INTO pws_dr_request (dr_request_id, chtype, wbc_id, wbl_id, card_number, service_id_web, amount, date_of, date_of_answer, request_state_id, send_oc)

@@ -20,12 +20,12 @@ INSERT INTO pws_card (card_number, wbc_id, card_holder_id, cardstate_number) VAL
 INSERT INTO pws_card (card_number, wbc_id, card_holder_id, cardstate_number, blocked_by_user) VALUES ('2000000205', 200, 201, 3, 1);
 INSERT INTO pws_card (card_number, wbc_id, card_holder_id, cardstate_number, blocked_by_user) VALUES ('2000000206', 200, 200, 3, 1);
 INSERT INTO pws_purse (card_number, service_id_web, schema_name, balance, balance_quota, quota, quota_type, quota_kind)
-    VALUES ('2000000201', 1, 'Лимитная', 50, 250, 300, 2, 1);
-INSERT INTO pws_purse (card_number, service_id_web, schema_name, balance) VALUES ('2000000201', 4, 'Кошелек', 700);
+    VALUES ('2000000201', 4, 'Лимитная', 50, 250, 300, 2, 1);
+INSERT INTO pws_purse (card_number, service_id_web, schema_name, balance) VALUES ('2000000201', 1, 'Кошелек', 700);
 INSERT INTO pws_purse (card_number, service_id_web, schema_name, balance, balance_quota, quota, quota_type, quota_kind)
     VALUES ('2000000202', 3, 'Лимитная', 10, 90, 100, 1, 1);
-INSERT INTO pws_purse (card_number, service_id_web, schema_name, balance) VALUES ('2000000203', 4, 'Кошелек', 0);
-INSERT INTO pws_purse (card_number, service_id_web, schema_name, balance) VALUES ('2000000205', 1, 'Лимитная', 5);
+INSERT INTO pws_purse (card_number, service_id_web, schema_name, balance) VALUES ('2000000203', 1, 'Кошелек', 0);
+INSERT INTO pws_purse (card_number, service_id_web, schema_name, balance) VALUES ('2000000205', 4, 'Лимитная', 5);
 
 -- Its block/unblock and holder-change requests of last month and this month, answered by the
 -- processing centre (state 2 accepted, 3 rejected)

@@ -35,7 +35,7 @@ INSERT INTO pws_vc_order (vc_order_id, wbc_id, wbl_id, is_ordered, date_create, 
     VALUES (601, 1, 1, 1, SYSDATE - 20, SYSDATE - 20, 1);
 INSERT INTO pws_vc_group (group_coupons_id, wbc_id, wbl_id, service_id_web, type_vc_limit_id, nominal, price, life_time, date_expiration,
         declared_amount, name_holder, phone_number, email, send_to_phone, send_to_email)
-    VALUES ('G601', 1, 1, 1, 3, 20, 51.00, 30, TRUNC(SYSDATE) + 10, 3, 'Иванов Иван', '+79161234567', NULL, 1, 0);
+    VALUES ('G601', 1, 1, 4, 3, 20, 51.00, 30, TRUNC(SYSDATE) + 10, 3, 'Иванов Иван', '+79161234567', NULL, 1, 0);
 INSERT INTO pws_vc_group (group_coupons_id, wbc_id, wbl_id, service_id_web, type_vc_limit_id, nominal, price, life_time, date_expiration,
         declared_amount, name_holder, phone_number, email, send_to_phone, send_to_email)
     VALUES ('G602', 1, 1, 2, 2, 10, NULL, 15, TRUNC(SYSDATE) - 5, 2, 'Петрова Анна', NULL, 'petrova@example.com', 0, 1);
@@ -63,7 +63,7 @@ INSERT INTO pws_client (wbc_id, emitent_id_web, wbc_name, wbc_email, is_subscrib
     VALUES (600, 1, 'ООО "Без талонов"', 'office@nocoupons.test', 1, ADD_MONTHS(TRUNC(SYSDATE), 12));
 INSERT INTO pws_login (wbl_id, wbc_id, wbl_login, wbl_password, wbl_email)
     VALUES (600, 600, 'nocoupons', LOWER(RAWTOHEX(STANDARD_HASH('Nocoupon2026', 'SHA256'))), 'office@nocoupons.test');
-INSERT INTO pws_account (wbc_id, service_id_web, balance) VALUES (600, 1, 500);
+INSERT INTO pws_account (wbc_id, service_id_web, balance) VALUES (600, 4, 500);
 INSERT INTO pws_client_property (wbc_id, property_id, prop_value) VALUES (600, 'VC_CAN_CREATE_FP', '0');
 INSERT INTO pws_client_property (wbc_id, property_id, prop_value) VALUES (600, 'VC_CAN_CREATE_PSOP', '0');
 INSERT INTO pws_client_property (wbc_id, property_id, prop_value) VALUES (600, 'VC_PIN_STATE', '1');

@@ -58,12 +58,12 @@ INSERT INTO pws_translation (src_txt, lang_id, lang_txt) VALUES ('Новости
 INSERT INTO pws_translation (src_txt, lang_id, lang_txt) VALUES ('Выход', 1, 'Log out');
 
 -- Emitent, services --------------------------------------------------------------------------------
-INSERT INTO pws_service (service_id_web, service_id, service_name, service_mes, is_currency, is_electr_purse) VALUES (1, 10, 'АИ-92', 'л', 0, 1);
+INSERT INTO pws_service (service_id_web, service_id, service_name, service_mes, is_currency, is_electr_purse) VALUES (4, 10, 'АИ-92', 'л', 0, 1);
 INSERT INTO pws_service (service_id_web, service_id, service_name, service_mes, is_currency, is_electr_purse) VALUES (2, 20, 'АИ-95', 'л', 0, 1);
 INSERT INTO pws_service (service_id_web, service_id, service_name, service_mes, is_currency, is_electr_purse) VALUES (3, 30, 'ДТ', 'л', 0, 0);
-INSERT INTO pws_service (service_id_web, service_id, service_name, service_mes, is_currency, is_electr_purse) VALUES (4, 90, 'Рубли', 'руб.', 1, 1);
+INSERT INTO pws_service (service_id_web, service_id, service_name, service_mes, is_currency, is_electr_purse) VALUES (1, 90, 'Рубли', 'руб.', 1, 1);
 INSERT INTO pws_emitent (emitent_id_web, emitent_num_owner, filial_num_owner, currency_service_id, billing_service_name, billing_prefix, billing_vat)
-    VALUES (1, '0001', '01', 4, 'Оплата услуг по договору', 'ПЦ', 20);
+    VALUES (1, '0001', '01', 1, 'Оплата услуг по договору', 'ПЦ', 20);
 
 -- Clients and logins -------------------------------------------------------------------------------
 INSERT INTO pws_client (wbc_id, emitent_id_web, wbc_name, wbc_email, is_subscribed, subscr_date_end, onl_client_id, manager_email, contract_num, contract_date, allow_use_api)
@@ -104,3 +104,14 @@ RUNSCRIPT FROM 'classpath:/stubs/demo-balances.sql' CHARSET 'UTF-8';
 RUNSCRIPT FROM 'classpath:/stubs/demo-coupons.sql' CHARSET 'UTF-8';
 RUNSCRIPT FROM 'classpath:/stubs/demo-notices.sql' CHARSET 'UTF-8';
 RUNSCRIPT FROM 'classpath:/stubs/demo-mobile.sql' CHARSET 'UTF-8';
+
+-- The other clients may not issue coupons (the order page lists the reasons): no coupon type
+-- allowed, PIN3 blocked and out of date.
+INSERT INTO pws_client_property (wbc_id, property_id, prop_value)
+    SELECT c.wbc_id, p.property_id, p.prop_value
+      FROM pws_client c,
+           (SELECT 'VC_CAN_CREATE_FP' property_id, '0' prop_value FROM dual
+            UNION ALL SELECT 'VC_CAN_CREATE_PSOP', '0' FROM dual
+            UNION ALL SELECT 'VC_PIN_STATE', '1' FROM dual
+            UNION ALL SELECT 'VC_PIN_EXP_DATE', TO_CHAR(TRUNC(SYSDATE) - 1, 'DD.MM.YYYY') FROM dual) p
+     WHERE NOT EXISTS (SELECT 1 FROM pws_client_property cp WHERE cp.wbc_id = c.wbc_id AND cp.property_id LIKE 'VC%');

@@ -352,10 +352,12 @@ CREATE TABLE pws_client_price (
 
 -- Transactions --------------------------------------------------------------------------------------
 
+-- chtype: 1 tops a card purse up, 2 debits it (as pws_dr_request.chtype); NULL: a sale or its return.
 CREATE TABLE pws_trntype (
   trntype_number  NUMBER(12) NOT NULL,
   trntype_name    VARCHAR2(100) NOT NULL,
   group_id        NUMBER(12),
+  chtype          NUMBER(1),
   CONSTRAINT pk_pws_trntype PRIMARY KEY (trntype_number)
 );
 
@@ -765,6 +767,21 @@ SELECT t.trntype_number, t.trntype_name, t.group_id
 CREATE VIEW v_pws_trntype_emitent AS
 SELECT te.emitent_id_web, te.trntype_number, te.isvisible
   FROM pws_trntype_emitent te;
+
+-- Finished changes of a card purse for the card balances: replenishments (chtype 1) and debits
+-- (chtype 2) by accepted requests (states 3 and 5, dated by the answer) and by transactions of a
+-- top-up or debit type (in the purse's unit: cost_client for a currency purse).
+CREATE VIEW v_pws_purse_change AS
+SELECT r.card_number, r.service_id_web, r.chtype, r.amount, NVL(r.date_of_answer, r.date_of) AS date_of
+  FROM pws_dr_request r
+ WHERE r.request_state_id IN (3, 5)
+UNION ALL
+SELECT t.card_number, t.currency_service_id, tt.chtype,
+       CASE WHEN s.is_currency = 1 THEN t.cost_client ELSE t.amount END, t.date_of
+  FROM pws_transaction t
+  JOIN pws_trntype tt ON tt.trntype_number = t.trntype_number
+  JOIN pws_service s ON s.service_id_web = t.currency_service_id
+ WHERE tt.chtype IS NOT NULL;
 
 -- Sequences ---------------------------------------------------------------------------------------
 

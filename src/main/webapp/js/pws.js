@@ -13,13 +13,19 @@ document.addEventListener('click', function (e) {
 /*
  * The one-card popup (selectCard.do, SelectCardDecorator) returns its choice to the page that opened
  * it: the opener's field cardId gets the card number ("-1000" = all cards when called without
- * arguments), a field holderName and an element with id cardHolder get the holder's name.
+ * arguments), a field holderName and an element with id cardHolder get the holder's name. Opening the
+ * popup renewed the session's Struts token, so the opener's forms get the popup's one.
  */
 function win(card, holder) {
     var opener = window.opener || window.parent;
     var id = (card === undefined) ? '-1000' : String(card);
     var name = (holder === undefined) ? '' : holder;
     var doc = opener.document;
+    var token = document.getElementsByName('org.apache.struts.taglib.html.TOKEN')[0];
+    var tokens = doc.getElementsByName('org.apache.struts.taglib.html.TOKEN');
+    for (var t = 0; token && t < tokens.length; t++) {
+        tokens[t].value = token.value;
+    }
     var fields = doc.getElementsByName('cardId');
     for (var i = 0; i < fields.length; i++) {
         fields[i].value = id;
@@ -619,6 +625,15 @@ function phrase(key) {
     return span ? span.textContent : key;
 }
 
+/* A refusal (403, the no-rights page) is shown with that page's message; other answers go to done. */
+function answered(xhr, done) {
+    if (xhr.status === 403) {
+        alert(new DOMParser().parseFromString(xhr.responseText, 'text/html').querySelector('h1').textContent);
+    } else {
+        done(xhr.status, xhr.responseText);
+    }
+}
+
 /* Sends a request with a JSON body (or none); done(status, responseText) when it answers. */
 function sendJson(method, url, data, done) {
     var xhr = new XMLHttpRequest();
@@ -626,7 +641,7 @@ function sendJson(method, url, data, done) {
     xhr.setRequestHeader('Content-Type', 'application/json; charset=UTF-8');
     xhr.onreadystatechange = function () {
         if (xhr.readyState === 4) {
-            done(xhr.status, xhr.responseText);
+            answered(xhr, done);
         }
     };
     xhr.send(data === null ? null : JSON.stringify(data));
@@ -776,7 +791,7 @@ function postForm(url, params, done) {
     xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded; charset=UTF-8');
     xhr.onreadystatechange = function () {
         if (xhr.readyState === 4) {
-            done(xhr.status, xhr.responseText);
+            answered(xhr, done);
         }
     };
     var body = [];

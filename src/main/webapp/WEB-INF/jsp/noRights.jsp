@@ -1,4 +1,4 @@
-<%@ include file="common/taglibs.jspf" %>
+<%@ include file="common/taglibs.jspf" %><% response.setStatus(HttpServletResponse.SC_FORBIDDEN); %>
 <html>
 <head>
 <%@ include file="common/head.jspf" %>

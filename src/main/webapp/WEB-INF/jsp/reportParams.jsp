@@ -51,7 +51,9 @@
             <html:option value="4"><%= user.getTransText("по названию ТС") %></html:option>
             <html:option value="5"><%= user.getTransText("по метке") %></html:option>
         </html:select></p>
-    <p><html:checkbox property="extendedReport"/> <%= user.getTransText("Расширенный отчет") %>:
+    <%-- The form stays in the session and an unticked box sends nothing: the hidden "false" after the box
+         (the first value is the one taken) posts the choice either way. --%>
+    <p><html:checkbox property="extendedReport"/><input type="hidden" name="extendedReport" value="false"/> <%= user.getTransText("Расширенный отчет") %>:
         <html:checkbox property="showTransactions"/> <%= user.getTransText("Транзакции") %>
         <html:checkbox property="showSum"/> <%= user.getTransText("Итог по услугам") %>
         <html:checkbox property="showCardTotal"/> <%= user.getTransText("Итого по карте") %>

@@ -8,6 +8,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +49,23 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
+    void j45j50TopUpTransactionRaisesTheBalanceAndIsNotServed() throws Exception {
+        // card 7000000029, purse Рубли (balance 1200): its only change in these days is the top-up of 1000 from
+        // the client's account 30 days ago (T0006), so opening 200, served 0, replenished 1000, closing 1200
+        Browser browser = loggedIn("demo", "Demo2026");
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+        String[] pairs = {"cardId", "7000000029", "bdatecb", LocalDate.now().minusDays(31).format(day) + " 00:00:00",
+            "edatecb", LocalDate.now().minusDays(29).format(day) + " 23:59:59", "exportOptionID", "2", "createRep"};
+        String page = text(new String(postCardBalances(browser, join(pairs, new String[] {"0"})).body(),
+                StandardCharsets.UTF_8));
+        assertTrue(page.contains("Рубли 200.00 0.00 1000.00 0.00 0.00 0.00 1200.00"), page);
+        // the file carries the same figures
+        String body = new String(postCardBalances(browser, join(pairs, new String[] {"1"})).body(),
+                StandardCharsets.ISO_8859_1);
+        assertTrue(body.matches("(?s).*\\b200\\.00.*") && body.contains("1000.00") && body.contains("1200.00"), body);
+    }
+
+    @Test
     void j45BadPeriodGivesTheMessage() throws Exception {
         String page = cardBalances(loggedIn("demo", "Demo2026"), "bdatecb", "10.12.2026 00:00:00", "edatecb", "01.12.2026 00:00:00");
         assertTrue(page.contains("Неправильно задан период: начало позднее чем окончание."), page);
@@ -71,15 +90,20 @@ class BalancesTest extends WebAppTestBase {
         assertTrue(text(export.body()).contains("7000000029"), export.body());
     }
 
-    /** Card balances of one card exported as file type option. */
-    private static HttpResponse<byte[]> exportCardBalances(String option) throws Exception {
-        Browser browser = loggedIn("demo", "Demo2026");
-        String body = form("cardId", "7000000011", "createRep", "1", "exportOptionID", option,
-                "org.apache.struts.taglib.html.TOKEN", token(browser.get("/reportCardBalanceParams.do")));
+    /** Posts the card balances form with the page's token; the answer (a page or a file) as bytes. */
+    private static HttpResponse<byte[]> postCardBalances(Browser browser, String... pairs) throws Exception {
+        String body = form(join(pairs, new String[] {"org.apache.struts.taglib.html.TOKEN",
+            token(browser.get("/reportCardBalanceParams.do"))}));
         return browser.client.send(browser.request("/reportCardBalanceParams.do")
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build(),
                 HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    /** Card balances of one card exported as file type option. */
+    private static HttpResponse<byte[]> exportCardBalances(String option) throws Exception {
+        return postCardBalances(loggedIn("demo", "Demo2026"), "cardId", "7000000011", "createRep", "1",
+                "exportOptionID", option);
     }
 
     @Test

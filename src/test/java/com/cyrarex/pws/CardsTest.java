@@ -62,7 +62,7 @@ class CardsTest extends WebAppTestBase {
         assertTrue(page.contains("One item found.") && page.contains("<td>2000000202</td>"), page);
         page = filterCards(browser, "holderFilterID", "2", "holderFilter", "Белова");
         assertTrue(page.contains("2 items found") && page.contains("<td>2000000205</td>"), page);
-        page = filterCards(browser, "serviceFilterID", "-1", "srvList", "3,4", "balanceFilterID", "3", "balanceFilter", "500");
+        page = filterCards(browser, "serviceFilterID", "-1", "srvList", "3,1", "balanceFilterID", "3", "balanceFilter", "500");
         assertTrue(page.contains("2 items found") && count(page, "<td>2000000201</td>") == 2, page);
         page = filterCards(browser, "limitFilterID", "4", "limitFilter", "150");
         assertTrue(page.contains("One item found.") && page.contains("<td>2000000202</td>"), page);
@@ -214,6 +214,18 @@ class CardsTest extends WebAppTestBase {
                 .contains("В имени держателя недопустимы символы:"));
         page = browser.submit("/changeHolderTask.do", "sendAll", "1");
         assertTrue(page.contains("<td>Белова Анна Ивановна</td>") && page.contains("<td>Отправлена</td>"), page);
+    }
+
+    @Test
+    void j24CardPickedInThePopupIsTakenOnTheFirstSubmit() throws Exception {
+        Browser browser = loggedIn("cardspop", "Cardspop2026");
+        browser.get("/changeHolderTask.do");
+        // opening the popup renews the session's token; win() hands the popup's token on to the page's form
+        String popup = browser.get("/selectCard.do?filterType=0");
+        assertTrue(popup.contains("javascript: win(2000000202,"), popup);
+        String page = browser.post("/changeHolderTask.do", "submit", "1", "cardId", "2000000202", "newHolderName",
+                "Орлова Ольга", "org.apache.struts.taglib.html.TOKEN", token(popup)).body();
+        assertTrue(page.contains("Заявка на изменение держателя создана.") && page.contains("<td>Орлова Ольга</td>"), page);
     }
 
     /** The period from the first of last month to the end of today, as the date fields post it. */

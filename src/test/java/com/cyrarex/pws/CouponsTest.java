@@ -48,6 +48,9 @@ class CouponsTest extends WebAppTestBase {
         String inWork = browser.get("/coupons.do");
         assertTrue(inWork.contains("100000601") && inWork.contains("100000607"), inWork);
         assertFalse(inWork.contains("100000603") || inWork.contains("100000604"), inWork);
+        // G603 has a currency limit: its nominal is in the unit of the currency service (id 1)
+        assertTrue(inWork.contains("<td>ДТ</td>\n<td>1000</td>\n<td>руб.</td>"), inWork);
+        assertTrue(browser.get("/requestsCoupons.do").contains("<td>ДТ</td>\n<td>1000</td>\n<td>руб.</td>"));
 
         String usedAndExpired = postFrom(browser, "/coupons.do", "/coupons.do", "used", "on", "expired", "on",
                 "numRows", "10").body();
@@ -77,7 +80,7 @@ class CouponsTest extends WebAppTestBase {
                 "email", "smirnov@example.com").body();
         assertTrue(holder.contains("\"name\":\"Смирнов Олег\",\"phone\":\"+79035556677\""), holder);
 
-        page = browser.post("/createCoupons.do", "oper", "create", "productId", "1", "fixPrice", "on", "nominal", "20",
+        page = browser.post("/createCoupons.do", "oper", "create", "productId", "4", "fixPrice", "on", "nominal", "20",
                 "declaredAmount", "3", "lifeTime", "10", "nameHolder", "Смирнов Олег", "sendToPhone", "on",
                 "phoneHolder", "+79035556677").body();
         assertTrue(page.contains("Заявка на создание талона добавлена в заказ."), page);
@@ -85,7 +88,7 @@ class CouponsTest extends WebAppTestBase {
                 "nominal", "1500", "declaredAmount", "2", "lifeTime", "30", "nameHolder", "Петрова Анна",
                 "sendToEmail", "on", "emailHolder", "petrova@example.com").body();
         assertEquals("2", orderSize(page));
-        assertTrue(page.contains("51.00") && page.contains("1500"), page);
+        assertTrue(page.contains("51.00") && page.contains("<td>ДТ</td>\n<td>1500</td>\n<td>руб.</td>"), page);
         Matcher second = Pattern.compile("createCoupons.do\\?oper=del&id=(\\d+)\">[^<]*</a></td></tr></tbody>").matcher(page);
         assertTrue(second.find(), page);
         page = browser.get("/createCoupons.do?oper=del&id=" + second.group(1));
@@ -102,11 +105,18 @@ class CouponsTest extends WebAppTestBase {
     }
 
     @Test
+    void j59ClientWithoutCouponSettingsGetsTheRefusalWithItsReasons() throws Exception {
+        String page = loggedIn("reqs", "Reqs2026").get("/createCoupons.do");
+        assertTrue(page.contains("Заказ талонов недоступен") && page.contains("Нет разрешенных типов талонов")
+                && page.contains("PIN3 заблокирован"), page);
+    }
+
+    @Test
     void j59FormChecksGiveTheCodesMessages() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         browser.get("/createCoupons.do");
-        String page = browser.post("/createCoupons.do", "oper", "create", "productId", "1", "typeLimitId", "unitType",
+        String page = browser.post("/createCoupons.do", "oper", "create", "productId", "4", "typeLimitId", "unitType",
                 "nominal", "abc", "declaredAmount", "x", "lifeTime", "90", "nameHolder", "").body();
         assertTrue(page.contains("Введите номинал талона (целое число)"), page);
         assertTrue(page.contains("Введите количество талонов (целое число)"), page);
@@ -114,7 +124,7 @@ class CouponsTest extends WebAppTestBase {
         assertTrue(page.contains("Введите имя получателя"), page);
         assertTrue(page.contains("Выберите способ доставки"), page);
 
-        page = browser.post("/createCoupons.do", "oper", "create", "productId", "1", "typeLimitId", "unitType",
+        page = browser.post("/createCoupons.do", "oper", "create", "productId", "4", "typeLimitId", "unitType",
                 "nominal", "500", "declaredAmount", "50", "lifeTime", "10", "nameHolder", "Иванов Иван",
                 "sendToPhone", "on", "phoneHolder", "123", "sendToEmail", "on", "emailHolder", "ivanov@example.com").body();
         assertTrue(page.contains("Максимальный размер лимита: 100"), page);

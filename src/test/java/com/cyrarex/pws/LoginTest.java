@@ -29,6 +29,8 @@ class LoginTest extends WebAppTestBase {
         assertTrue(browser.login("locked", "Locked2026").contains("Логин заблокирован до"));
         assertTrue(browser.login("expired", "Expire2026").contains("Срок действия подписки истек."));
         assertTrue(browser.login("blocked", "Block2026").contains("Извините, доступ к системе ограничен."));
+        // a refused blocked client is not logged in: the start page asks for the login again
+        assertTrue(browser.get("/main.do").contains("name=\"password\""));
     }
 
     @Test

@@ -115,8 +115,9 @@ class MobileApiTest extends WebAppTestBase {
         browser.login("vektor", "Vektor2026");
         browser.get("/api.do");
         for (String path : new String[] {"/generateApiKey.do", "/reuseApiKey.do", "/deleteApiKey.do"}) {
-            String page = browser.post(path).body();
-            assertTrue(page.contains("Недостаточно прав для выполнения операции."), path + ": " + page);
+            HttpResponse<String> refused = browser.post(path);
+            assertEquals(403, refused.statusCode(), path);
+            assertTrue(refused.body().contains("Недостаточно прав для выполнения операции."), path + ": " + refused.body());
         }
     }
 

@@ -121,7 +121,10 @@ class NoticesTest extends WebAppTestBase {
     void cardHolderLoginHasNoAccessToNotices() throws Exception {
         Browser browser = new Browser();
         browser.login("driver", "Driver2026");
-        String page = postJson(browser, "/selectNotice.do?holder", "[\"711\"]").body();
-        assertTrue(page.contains("Недостаточно прав для выполнения операции."), page);
+        // the refusal is an error status, which the page scripts tell apart from a saved choice
+        HttpResponse<String> refused = postJson(browser, "/selectNotice.do?holder", "[\"711\"]");
+        assertEquals(403, refused.statusCode());
+        assertTrue(refused.body().contains("Недостаточно прав для выполнения операции."), refused.body());
+        assertTrue(browser.get("/invoicing.do").contains("Недостаточно прав для выполнения операции."));
     }
 }

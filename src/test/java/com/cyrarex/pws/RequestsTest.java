@@ -3,6 +3,7 @@ package com.cyrarex.pws;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.net.http.HttpRequest;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -34,10 +35,6 @@ class RequestsTest extends WebAppTestBase {
         return pairs.toArray(new String[0]);
     }
 
-    private static String[] join(String[]... parts) {
-        return Arrays.stream(parts).flatMap(Arrays::stream).toArray(String[]::new);
-    }
-
     /** Posts the top-up page's form as multipart with a "card amount" file, the way the browser sends it. */
     private static String upload(Browser browser, String content) throws Exception {
         String boundary = "----requests" + System.nanoTime();
@@ -60,7 +57,7 @@ class RequestsTest extends WebAppTestBase {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
         String page = browser.submit("/createDR.do", "changeType", "1", "cardIdList", "7300000013",
-                "cardIdList", "7300000021", "serviceId", "4", "valueDR", "150,50", "submit", "1");
+                "cardIdList", "7300000021", "serviceId", "1", "valueDR", "150,50", "submit", "1");
         assertTrue(page.contains("Заявка на пополнение карты создана. После проверки не забудьте отправить заявки."), page);
         assertTrue(count(page, "150.50") == 2 && page.contains("Итого: Рубли"), page);
         Matcher cancel = Pattern.compile("createDR.do\\?delDR=(\\d+)&typeOper=1").matcher(page);
@@ -87,20 +84,20 @@ class RequestsTest extends WebAppTestBase {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
         String[] card = {"changeType", "1", "cardIdList", "7300000013", "submit", "1"};
-        assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "4", "valueDR", "1.234"}))
+        assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "1", "valueDR", "1.234"}))
                 .contains("Неверное значение ОИ: 1.234"));
         assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "2", "valueDR", "5"}))
                 .contains("Заданный кошелек на карте отсутствует [7300000013]"));
         assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "3", "valueDR", "5"}))
                 .contains("Заданный кошелек на карте не является электронным [7300000013]"));
-        assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "4", "valueDR", "2000001"}))
+        assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "1", "valueDR", "2000001"}))
                 .contains("ОП валютного кошелька не может превышать 2 000 000"));
-        assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "4", "valueDR", "150000"}))
+        assertTrue(browser.submit("/createDR.do", join(card, new String[] {"serviceId", "1", "valueDR", "150000"}))
                 .contains("Недостаточно средств на счете"));
         browser.submit("/createDR.do", "changeType", "2");
-        assertTrue(browser.submit("/createDR.do", "changeType", "2", "cardId", "7300000039", "serviceId", "4",
+        assertTrue(browser.submit("/createDR.do", "changeType", "2", "cardId", "7300000039", "serviceId", "1",
                 "valueDR", "5000", "submit", "1").contains("Недостаточно средств на кошельке"));
-        assertTrue(browser.submit("/createDR.do", "changeType", "2", "cardId", "7300000039", "serviceId", "4",
+        assertTrue(browser.submit("/createDR.do", "changeType", "2", "cardId", "7300000039", "serviceId", "1",
                 "valueDR", "100", "sendOC", "on", "submit", "1").contains("Заявка на списание с карты создана и отправлена."));
         // the helper page lists the purses a debit of the card can take
         String purses = browser.get("/srvOnCardDR.do?changeType=2&cardId=7300000021");
@@ -113,7 +110,7 @@ class RequestsTest extends WebAppTestBase {
         browser.login("reqspop", "Reqspop2026");
         browser.get("/createDR.do");
         String page = browser.submit("/createDR.do", "changeType", "1", "cardsForFilter", "7300000021,7300000039",
-                "serviceId", "4", "valueDR", "11", "submit", "1");
+                "serviceId", "1", "valueDR", "11", "submit", "1");
         assertTrue(page.contains("Заявка на пополнение карты создана.") && count(page, "11.00") == 2, page);
         browser.get("/reportDRParams.do");
         page = browser.post("/reportDR.do", "requestStateIds", "-1", "requestStateIds", "3", "cardsForFilter",
@@ -125,7 +122,7 @@ class RequestsTest extends WebAppTestBase {
     void j31PurseLimitRequestShowsTheLimitChecksTheDateAndWaitsForTheEarlierOne() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createOIL.do");
-        String[] purse = {"cardId", "7300000013", "serviceId", "1"};
+        String[] purse = {"cardId", "7300000013", "serviceId", "4"};
         String page = browser.submit("/createOIL.do", purse);
         assertTrue(page.contains("400.00 (600)"), page);
         LocalDate today = LocalDate.now();
@@ -141,7 +138,7 @@ class RequestsTest extends WebAppTestBase {
         assertTrue(page.contains("550.00") && page.contains("createOIL.do?delOIL="), page);
         page = browser.submit("/createOIL.do", "sendAll", "1");
         assertFalse(page.contains("createOIL.do?delOIL="), page);
-        assertTrue(browser.get("/srvOnCard.do?cardId=7300000039&serviceId=1").contains("150.00"));
+        assertTrue(browser.get("/srvOnCard.do?cardId=7300000039&serviceId=4").contains("150.00"));
     }
 
     @Test
@@ -164,7 +161,7 @@ class RequestsTest extends WebAppTestBase {
         assertTrue(delete.find());
         assertFalse(browser.get("/" + delete.group()).contains(delete.group()));
         page = browser.post("/createOnlLimit.do", "oper", "create", "cardId", "7300000013", "typeLimitId",
-                "serviceLim", "serviceId", "1", "dailyLimit", "60", "weeklyLimit", "250", "monthlyLimit", "900").body();
+                "serviceLim", "serviceId", "4", "dailyLimit", "60", "weeklyLimit", "250", "monthlyLimit", "900").body();
         assertTrue(page.contains("по кошельку") && page.contains("60.00"), page);
         page = browser.get("/createOnlLimit.do?oper=send");
         assertTrue(page.contains("Отправлена") && !page.contains("oper=delete"), page);
@@ -174,7 +171,7 @@ class RequestsTest extends WebAppTestBase {
     void j33PendingQueueListsEveryKindCancelsOneAndSendsAll() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
-        browser.submit("/createDR.do", "changeType", "1", "cardIdList", "7300000039", "serviceId", "1",
+        browser.submit("/createDR.do", "changeType", "1", "cardIdList", "7300000039", "serviceId", "4",
                 "valueDR", "7", "submit", "1");
         browser.get("/createOIL.do");
         browser.submit("/createOIL.do", join(new String[] {"cardId", "7300000013", "serviceId", "3", "valueOIL", "150",
@@ -216,6 +213,12 @@ class RequestsTest extends WebAppTestBase {
             "changeType", "1", "serviceId", "-1000", "cardId", "-1000", "orderReportDR", "1"})).body();
         assertTrue(page.contains("1500.00") && page.contains("Недостаточно средств на счете клиента")
                 && page.contains("Списание") && page.contains("Итого: Рубли") && page.contains("Итого: АИ-92"), page);
+        // rows without sign, the purse's total nets them: top-ups less debits
+        Matcher rows = Pattern.compile("<td>Рубли</td>\n<td>Пополнение</td>\n<td>([0-9.]+)</td></tr>\n"
+                + "<tr class=\"\\w+\">\n<td>Рубли</td>\n<td>Списание</td>\n<td>([0-9.]+)</td>").matcher(page);
+        assertTrue(rows.find(), page);
+        BigDecimal total = new BigDecimal(rows.group(1)).subtract(new BigDecimal(rows.group(2)));
+        assertTrue(page.contains("Итого: Рубли</td>\n<td>&nbsp;</td>\n<td class = \"alignRight\">" + total + "</td>"), page);
         page = browser.get("/printReportDR.do");
         assertTrue(page.contains("window.print()") && page.contains("1500.00"), page);
         page = browser.post("/reportDR.do", join(ALL_STATES, new String[] {"changeType", "2", "cardId", "7300000039"}))

@@ -151,7 +151,7 @@ class TransactionsTest extends WebAppTestBase {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = text(postParams(browser, lastMonths(), "transactionTypeIds", "3", "cardId", "7000000029",
-                "serviceId", "4", "posId", "-1", "currencyId", "-1000", "orderReport", "1"));
+                "serviceId", "1", "posId", "-1", "currencyId", "-1000", "orderReport", "1"));
         assertTrue(page.contains("<td>Пополнение с лицевого счета</td>"), page);
         assertFalse(page.contains("<td>Обслуживание</td>"), page);
         page = text(postParams(browser, lastMonths(), ALL_TYPES[0], ALL_TYPES[1], "cardId", "-1000", "serviceId", "-1000",
@@ -181,6 +181,34 @@ class TransactionsTest extends WebAppTestBase {
         assertTrue(page.contains("<td>Обслуживание</td>"), page);
         assertFalse(page.contains("4000000402"), page);
         assertFalse(page.contains("<td>Служебная</td>"), page);
+    }
+
+    @Test
+    void j39ExtendedReportCanBeUntickedAgain() throws Exception {
+        Browser browser = loggedIn("demo", "Demo2026");
+        // the page posts "false" after the box, so an unticked box still sends its choice
+        assertTrue(browser.get("/reportParams.do").contains("<input type=\"hidden\" name=\"extendedReport\" value=\"false\"/>"));
+        String[] pairs = {ALL_TYPES[0], ALL_TYPES[1], "cardId", "-1000", "serviceId", "-1000", "posId", "", "currencyId",
+            "-1000", "orderReport", "2", "showTransactions", "on", "extendedReport"};
+        String page = text(postParams(browser, lastMonths(), join(pairs, new String[] {"on", "extendedReport", "false"})));
+        assertFalse(page.contains("<table id=\"cardTotal\">"), page);
+        page = text(postParams(browser, lastMonths(), join(pairs, new String[] {"false"})));
+        assertTrue(page.contains("<table id=\"cardTotal\">"), page);
+        page = browser.get("/reportParams.do");
+        assertTrue(page.contains("<option value=\"1\" selected=\"selected\">по карте и дате</option>"), page);
+    }
+
+    @Test
+    void j42j44FilesOfALoginWithoutTimeHoldTheLastDay() throws Exception {
+        // groups enters dates without the time: the period's last day counts up to its end
+        Browser browser = loggedIn("groups", "Groups2026");
+        LocalDate first = LocalDate.now().withDayOfMonth(1);
+        String page = text(postParams(browser, period(first, first, false), "transactionTypeIds", "1",
+                "transactionTypeIds", "2", "cardsForFilter", "", "serviceId", "-1000", "posId", "", "currencyId", "-1000",
+                "orderReport", "2"));
+        assertTrue(page.contains("<td>4000000402</td>"), page);
+        String text = workbookText(export(browser, "1").body());
+        assertTrue(text.contains("4000000401|") && text.contains("4000000402|"), text);
     }
 
     @Test
@@ -251,7 +279,7 @@ class TransactionsTest extends WebAppTestBase {
         PdfReader pdf = new PdfReader(response.body());
         String text = new PdfTextExtractor(pdf).getTextFromPage(1);
         assertTrue(text.contains("7000000037"), text);
-        assertTrue(text.contains("17914.50"), text);
+        assertTrue(text.contains("16914.50"), text);
     }
 
     @Test

@@ -82,6 +82,11 @@ public abstract class WebAppTestBase {
         return page.split(Pattern.quote(text), -1).length - 1;
     }
 
+    /** Name/value pairs of several lists as one list. */
+    protected static String[] join(String[]... parts) {
+        return Arrays.stream(parts).flatMap(Arrays::stream).toArray(String[]::new);
+    }
+
     /** Name/value pairs as a urlencoded form body. */
     protected static String form(String... pairs) {
         StringJoiner body = new StringJoiner("&");

@@ -176,6 +176,7 @@ public class LoginAction extends TemplateAction{
 
             switch (user.getState()) {
                 case BLOCKED:
+                    user.setLoggedIn(false);
                     actionErrors.add("error", new ActionMessage(getUser(req).getTransText("Извините, доступ к системе ограничен."), false));
                     saveErrors(req, actionErrors);
                     daf.set("password", null);

@@ -275,7 +275,7 @@ public class RepTransactions extends TranslatedReport {
 
             try {
                 bDate = ADate.parse(beginDate, user.isHideTime() ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm:ss", true);
-                eDate = ADate.parse(endDate, user.isHideTime() ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm:ss", true);
+                eDate = ADate.parse(user.isHideTime() ? endDate + " 23:59:59" : endDate, "dd.MM.yyyy HH:mm:ss", true);
             } catch (ParseException e) {
                 log.error(e);
             }
@@ -318,7 +318,7 @@ public class RepTransactions extends TranslatedReport {
 
             try {
                 bDate = ADate.parse(beginDate, user.isHideTime() ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm:ss", true);
-                eDate = ADate.parse(endDate, user.isHideTime() ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm:ss", true);
+                eDate = ADate.parse(user.isHideTime() ? endDate + " 23:59:59" : endDate, "dd.MM.yyyy HH:mm:ss", true);
             } catch (ParseException e) {
                 log.error(e);
             }
@@ -504,7 +504,7 @@ public class RepTransactions extends TranslatedReport {
 
             try {
                 bDate = ADate.parse(beginDate, user.isHideTime() ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm:ss", true);
-                eDate = ADate.parse(endDate, user.isHideTime() ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm:ss", true);
+                eDate = ADate.parse(user.isHideTime() ? endDate + " 23:59:59" : endDate, "dd.MM.yyyy HH:mm:ss", true);
             } catch (ParseException e) {
                 log.error(e);
             }
@@ -546,7 +546,7 @@ public class RepTransactions extends TranslatedReport {
 
             try {
             	bDate = ADate.parse(beginDate, user.isHideTime() ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm:ss", true);
-                eDate = ADate.parse(endDate, user.isHideTime() ? "dd.MM.yyyy" : "dd.MM.yyyy HH:mm:ss", true);
+                eDate = ADate.parse(user.isHideTime() ? endDate + " 23:59:59" : endDate, "dd.MM.yyyy HH:mm:ss", true);
             } catch (ParseException e) {
                 log.error(e);
             }
