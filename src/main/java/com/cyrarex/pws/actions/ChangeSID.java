@@ -25,11 +25,13 @@ public class ChangeSID extends Action {
             throws Exception {
             // Moves the user stored in the servlet context under the session id into the session
             HttpSession session = request.getSession(true);
-            // Uses getSession(true), so a new session without a matching context entry stores null
-            // under both keys.
+            // Uses getSession(true); a session without a matching context entry keeps its current
+            // attributes.
             PWSUser user = (PWSUser) request.getServletContext().getAttribute("user" + session.getId());
-            session.setAttribute("userPrinipal", user);
-            session.setAttribute("user", user);
+            if (user != null) {
+                session.setAttribute("userPrinipal", user);
+                session.setAttribute("user", user);
+            }
             // Removes the context entry so each user handed over this way is picked up only once.
             request.getServletContext().removeAttribute("user" + session.getId());
             return mapping.findForward("main");
