@@ -80,7 +80,7 @@ public class CreateCouponsAction extends BaseAction {
             }
 
             // у вас нет разрешеных продуктов для созания купонов
-            if (productList.size() == 1 || productList.size() == 0) {
+            if (productList.size() == 1 || productList.size() == 0 || !hasNonCurrencyProduct(productList)) {
                 msgError.add(user.getTransText("Нет разрешенных продуктов для создания талонов"));
             }
 
@@ -163,9 +163,8 @@ public class CreateCouponsAction extends BaseAction {
             
             List<LabelValueBean> typeLimitLabelList = new ArrayList<>();
             // firstProduct and currency are non-null here only because the checks above returned
-            // FORBIDDEN_COUPONS for an empty or one-element list and for a list whose first
-            // product is not currency; with two or more products that are all currency,
-            // firstProduct stays null and this line throws.
+            // FORBIDDEN_COUPONS for an empty or one-element list, for a list whose first
+            // product is not currency and for a list with no product that is not currency.
             typeLimitLabelList.add(new LabelValueBean(firstProduct.getUnit(), "unitType"));
             typeLimitLabelList.add(new LabelValueBean(currency.getUnit(), "currencyType"));
             request.getSession().setAttribute("typeLimitList", typeLimitLabelList);
@@ -330,6 +329,15 @@ public class CreateCouponsAction extends BaseAction {
             log.error("action error " + e.getMessage());
             throw e;
         }
+    }
+
+    private static boolean hasNonCurrencyProduct(List<Product> productList) {
+        for (Product product : productList) {
+            if (!product.isCurrency()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
