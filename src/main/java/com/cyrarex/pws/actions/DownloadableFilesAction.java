@@ -100,6 +100,7 @@ public class DownloadableFilesAction extends TemplateAction {
         }
         stream.flush();
       }
+      return null;
     }
     return mapping.getInputForward();
   }
