@@ -26,9 +26,9 @@ public class HelpAction extends TemplateAction {
 			ServletContext servletContext = req.getSession()
 					.getServletContext();
 			String webContentRoot = servletContext
-					.getRealPath("\\HELP.DOC");
-			File f = new File(webContentRoot);
-			if (f.exists()) {
+					.getRealPath("/HELP.DOC");
+			File f = webContentRoot == null ? null : new File(webContentRoot);
+			if (f != null && f.exists()) {
 				user.setHelpFilePath(webContentRoot);
 			} else {
 				user.setHelpFilePath("");
