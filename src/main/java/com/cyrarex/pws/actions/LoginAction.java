@@ -125,9 +125,10 @@ public class LoginAction extends TemplateAction{
             }
             try {
                 user = PWSUser.authenticate(req, daf.getString("login"), daf.getString("password"));
-                // Relies on langID having been put in the session by loadPage or setLang; without
-                // it toString throws a NullPointerException.
-                user.setLanguage(req.getSession().getAttribute("langID").toString());
+                // Uses the langID put in the session by loadPage or setLang; without it the user's
+                // own language is kept.
+                Object langAttr = req.getSession().getAttribute("langID");
+                if (langAttr != null) user.setLanguage(langAttr.toString());
                 user.setLogin(daf.getString("login"));
                 req.getSession().setAttribute("user", user);
                 // The alert runs before the failure messages, so it fires on every failed attempt
