@@ -183,6 +183,10 @@ class BalancesTest extends WebAppTestBase {
         assertTrue(page.contains("АЗС №1") && !page.contains("АЗС №2"), page);
         page = browser.get("/poS.do?" + new ParamEncoder("pos").encodeParameterName("p") + "=2");
         assertTrue(page.contains("АЗС №2") && !page.contains("АЗС №1"), page);
+        // the page-2 link of the longer list, after a filter that finds nothing
+        browser.submit("/poS.do", "filter", "нет такой", "numRows", "1");
+        page = browser.get("/poS.do?" + new ParamEncoder("pos").encodeParameterName("p") + "=2");
+        assertTrue(page.contains("Nothing found to display."), page);
     }
 
     @Test

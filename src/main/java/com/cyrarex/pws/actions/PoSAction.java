@@ -105,10 +105,13 @@ public class PoSAction extends TemplateAction {
             user.setPoses(filteredList);
         }
         int lastRec = firstRec + rn;
-        // lastRec is clamped to the list size. firstRec is not clamped, so a page past the end
-        // makes subList throw.
+        // lastRec is clamped to the list size. firstRec is clamped too, so a page past the end
+        // gives an empty page.
         if (lastRec >= filteredList.size()) {
             lastRec = filteredList.size();
+        }
+        if (firstRec > filteredList.size()) {
+            firstRec = filteredList.size();
         }
         
         formPos.setPosesForPage(filteredList.subList(firstRec, lastRec));
