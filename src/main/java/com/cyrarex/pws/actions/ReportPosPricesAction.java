@@ -16,6 +16,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.ResponseUtils;
 
 /**
  * Builds the current price table for points of sale from the name, address and number filters.
@@ -77,7 +78,7 @@ public class ReportPosPricesAction extends TemplateAction {
 		if (str==null){
 			return "";
 		}
-		return str;
+		return ResponseUtils.filter(str);
 	}
 	
 	/**
