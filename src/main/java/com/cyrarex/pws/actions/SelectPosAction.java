@@ -51,9 +51,15 @@ public class SelectPosAction extends Action {
             if(pageNum==null) {
                 pageNum = "1";
             }
-            // Example: page 3 with 20 rows starts at record 40. A page past the end gives firstRec
-            // greater than lastRec, and subList then throws.
-            int firstRec = (Integer.parseInt(pageNum)-1) * rn;
+            // Example: page 3 with 20 rows starts at record 40. A page past the end shows the last
+            // page instead.
+            int page;
+            try {
+                page = Math.max(1, Integer.parseInt(pageNum));
+            } catch (NumberFormatException e) {
+                page = 1;
+            }
+            int firstRec = (page-1) * rn;
             int lastRec = firstRec + rn;
                              
             List<PWSPoS> filteredList = user.getFilterPoses();
@@ -70,6 +76,10 @@ public class SelectPosAction extends Action {
             // add fields fill data           
             if (lastRec >= filteredList.size()) {
                 lastRec = filteredList.size();
+            }
+            if (firstRec < 0 || firstRec >= filteredList.size()) {
+                lastRec = filteredList.size();
+                firstRec = ((lastRec - 1) / rn) * rn;
             }
             formSelectPos.setPosesForPage(filteredList.subList(firstRec, lastRec));
         }
