@@ -135,6 +135,11 @@ public class ShowBlockedCardsAction extends TemplateAction {
 			req.getSession().setAttribute("ChangeHolderRequests", PWSRequestChHolder.getChangeHolderRequests(cards, bDate, eDate, getUser(req)));
 		} catch (Exception e) {
 			log.error(e);
+			req.getSession().removeAttribute("BlockCardRequests");
+			req.getSession().removeAttribute("ChangeHolderRequests");
+			actionErrors.add("periodError", new ActionMessage(
+					getUser(req).getTransText("Ошибка при загрузке заявок.", 1), false));
+			saveErrors(req, actionErrors);
 		}
 
 
