@@ -196,7 +196,7 @@ public class createDRAction extends TemplateAction {
             } else {
                 String resultMsg;
                 // One card gives the singular message; when every card failed, the plural one;
-                // otherwise all requested cards are listed, including those that succeeded.
+                // otherwise the failed cards are listed.
                 if (cardsForRequest.size() == 1) {
                     resultMsg =
                             getUser(req).getTransText("Ошибка при создании заявки. Заявка не создана.");
@@ -206,7 +206,7 @@ public class createDRAction extends TemplateAction {
                 } else {
                     resultMsg =
                             getUser(req).getTransText("Ошибка при создании заявок по картам:") + " "
-                            + StringEscapeUtils.escapeHtml(StringUtils.join(cardsForRequest, ", "));
+                            + StringEscapeUtils.escapeHtml(StringUtils.join(requestsWithError, ", "));
                 }
                 actionErrors.add("result", new ActionMessage(resultMsg, false));
                 saveErrors(req, actionErrors);
