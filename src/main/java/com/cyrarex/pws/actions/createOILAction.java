@@ -169,13 +169,23 @@ public class createOILAction extends TemplateAction {
             // добавление значения в список
             String valueOILStr = form.getString("valueOIL");
                    // A decimal comma is accepted by turning it into a point. Double.parseDouble
-                   // throws NumberFormatException on other malformed input, and that is not caught
-                   // here.
+                   // throws NumberFormatException on other malformed input, and that is reported
+                   // as a form error.
                    valueOILStr = valueOILStr.replace(",", ".");
+            double valueOIL;
+            try {
+                valueOIL = Double.parseDouble( valueOILStr );
+            }
+            catch (NumberFormatException nfe) {
+                actionErrors.add("valueOIL",
+                        new ActionMessage(getUser(req).getTransText("Неправильно задано значение лимита.", 1), false));
+                saveErrors(req, actionErrors);
+                return mapping.getInputForward();
+            }
             int result = getUser(req).getTaskToSend().addOIL(
                     form.getString("cardId"), 
                     form.getString("serviceId"), 
-                    Double.parseDouble( valueOILStr ), 
+                    valueOIL, 
                     dateOIL, 
                     sendOC); 
             // addOIL returns 0 on success, -2 when the previous request is unconfirmed, and -1 on
