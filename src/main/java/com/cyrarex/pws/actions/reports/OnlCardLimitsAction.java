@@ -97,20 +97,20 @@ public class OnlCardLimitsAction extends BaseAction {
             out.println("</td>\n");
             out.println("</tr>\n");
         }
-        // The total row takes "unlimited" from the first limit only. An empty cardsLimit makes
-        // get(0) throw after the header has already been written.
+        // The total row takes "unlimited" from the first limit only. An empty cardsLimit is
+        // shown as unlimited.
         out.println("<tr class=\"total\">\n");
         out.println("<td class=\"withoutLeftBorder alignLeft\">");
         out.println(user.getTransText("Остаток"));
         out.println("</td>\n");
         out.println("<td>\n");
-        if (cardsLimit.get(0).getSumLimit() == null)
+        if (cardsLimit.isEmpty() || cardsLimit.get(0).getSumLimit() == null)
             out.println(user.getTransText("Неограничено"));
         else
             out.println(costFormat.format(card.getSumValue(card.getMinSumLimitType(user))) + " до " + card.getLastDay(card.getMinSumLimitType(user)).toString(fmt));
         out.println("</td>\n");
         out.println("<td>");
-        if (cardsLimit.get(0).getCountLimit() == null)
+        if (cardsLimit.isEmpty() || cardsLimit.get(0).getCountLimit() == null)
             out.println(user.getTransText("Неограничено"));
         else
             out.println(countFormat.format(card.getCountValue(card.getMinCountLimitType(user))) + " до " + card.getLastDay(card.getMinCountLimitType(user)).toString(fmt));
