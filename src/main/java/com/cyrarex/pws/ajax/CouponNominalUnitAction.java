@@ -60,18 +60,17 @@ public class CouponNominalUnitAction extends TemplateAction {
         Product selectedProduct = null;
         Product currency = null;
 
-        // The loop stops at the selected product, so a currency product is found only if it comes
-        // before it in the list or is the product itself.
+        // The loop stops once the selected product and a currency product have both been seen.
         for (Product product : productList) {
             if (product.isCurrency())
                 currency = product;
-            if (product.getId() == Integer.parseInt(productIdStr)) {
+            if (product.getId() == Integer.parseInt(productIdStr))
                 selectedProduct = product;
+            if (selectedProduct != null && currency != null)
                 break;
-            }
         }
 
-        // If no product matches, or no currency was seen before the break, the lookup below throws
+        // If no product matches, or the list holds no currency product, the lookup below throws
         // NullPointerException.
         resultMap.put("unitType", selectedProduct.getUnit());
         if (!fixPrice)
