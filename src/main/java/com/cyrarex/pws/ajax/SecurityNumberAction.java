@@ -55,9 +55,10 @@ public class SecurityNumberAction extends TemplateAction {
         }
         List<ClientError> errors = new ArrayList<>();
 
-        // Both properties are compared with equals on the returned value, so a missing property
-        // throws here instead of adding an error.
-        if (user.findClientProperty("VC_CAN_CREATE_FP").equals("0") && user.findClientProperty("VC_CAN_CREATE_PSOP").equals("0")) {
+        // Both properties are compared with equals on the returned value; a missing property
+        // counts as "0" and adds an error.
+        if ((user.findClientProperty("VC_CAN_CREATE_FP") == null || user.findClientProperty("VC_CAN_CREATE_FP").equals("0"))
+                && (user.findClientProperty("VC_CAN_CREATE_PSOP") == null || user.findClientProperty("VC_CAN_CREATE_PSOP").equals("0"))) {
             errors.add(new ClientError("CREATE_COUPONS_ERR", user.getTransText("Нет разрешенных типов талонов")));
         }
 
@@ -72,7 +73,7 @@ public class SecurityNumberAction extends TemplateAction {
         }
 
         // Если PIN3 заблокирован, то пользователю недоступна эта страница - выдадим ошибку
-        if (!user.findClientProperty("VC_PIN_STATE").equals("0")) {
+        if (!"0".equals(user.findClientProperty("VC_PIN_STATE"))) {
             errors.add(new ClientError("CREATE_COUPONS_ERR", user.getTransText("PIN3 заблокирован")));
         }
 
