@@ -149,6 +149,8 @@ class MobileApiTest extends WebAppTestBase {
         assertEquals(400, api(DEMO_KEY, "XML", "2026-02-01", "2026-01-31").statusCode());
         assertEquals(400, api(DEMO_KEY, "XML", "2026-13-01", "2026-12-31").statusCode());
         assertEquals(400, api(DEMO_KEY, "XML", "26-01-01", "2026-12-31").statusCode());
+        assertEquals(400, api(DEMO_KEY, "XML", "2026-01", "2026-12-31").statusCode());
+        assertEquals(400, api(DEMO_KEY, "XML", "2026-0x-01", "2026-12-31").statusCode());
         assertEquals(400, api(DEMO_KEY, "JSON", "2026-01-01", "2026-01-31").statusCode());
         assertEquals(400, api(DEMO_KEY, "", "2026-01-01", "2026-01-31").statusCode());
     }

@@ -51,7 +51,7 @@ public class TransactionApiAction extends BaseAction {
         ApiService apiService = new ApiService();
         try {
             // Each date is split on '-', so "2024-1-5" gives three parts, while "2024" gives one
-            // and a missing part ends up in the catch-all path.
+            // and is rejected by dateValidate.
             String[] dateFromArray = request.getAttribute("dateFrom").toString().split("-");
             String[] dateToArray = request.getAttribute("dateTo").toString().split("-");
 
@@ -74,6 +74,10 @@ public class TransactionApiAction extends BaseAction {
             }
         } catch (ParseException e) {
             log.error("TransactionApiAction: dateParse error " + e.getMessage());
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Bad request");
+            return null;
+        } catch (NumberFormatException e) {
+            log.error("TransactionApiAction: date number error " + e.getMessage());
             response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Bad request");
             return null;
         }
@@ -126,7 +130,7 @@ public class TransactionApiAction extends BaseAction {
      * Checks the yyyy-MM-dd parts; on failure sends 400 and returns false.
      */
     private static boolean dateValidate(String[] array, HttpServletResponse response) throws IOException {
-        if (array.length > 0) {
+        if (array.length > 2) {
             if (array[0].length() != 4) {
                 log.error("TransactionApiAction: year validation error");
                 response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Bad request");
