@@ -65,6 +65,7 @@ public class Invoice extends BLObject {
 			dateInvoice = new Date();   
 		} catch (Exception e) {
 			log.error(e.getMessage());			
+			throw new IllegalStateException("Company details could not be loaded for " + pCompanyOwnID, e);
 		}
 		itemList = new ArrayList<InvoiceItem>();
 	}
