@@ -207,11 +207,13 @@ public class OnlCard extends BLObject {
 				if (onlLimit.getKindLimit() == TypeLim.D) {
 					return onlLimit.getCountLimit()-onlLimit.getCountLimitCurrent();
 				}
+				break;
 			}
 			case W:	{
 				if (onlLimit.getKindLimit() == TypeLim.W) {
 					return onlLimit.getCountLimit()-onlLimit.getCountLimitCurrent();
 				}
+				break;
 			}
 			case M:	{
 				if (onlLimit.getKindLimit() == TypeLim.M) {
@@ -238,11 +240,13 @@ public double getSumValue(TypeLim typeLim) {
 				if (onlLimit.getKindLimit() == TypeLim.D) {
 					return onlLimit.getSumLimit()-onlLimit.getSumLimitCurrent();
 				}
+				break;
 			}
 			case W:	{
 				if (onlLimit.getKindLimit() == TypeLim.W) {
 					return onlLimit.getSumLimit()-onlLimit.getSumLimitCurrent();
 				}
+				break;
 			}
 			case M:	{
 				if (onlLimit.getKindLimit() == TypeLim.M) {
