@@ -165,14 +165,14 @@ public class OnlLimitCardService extends BLObject{
     }
 
     /**
-     * Picks the period with the smallest remainder, and ties keep the earlier period. The daily
-     * candidate is the bare limit, not limit minus used, while weekly and monthly subtract their
-     * used amounts. Example: daily 100 used 90, weekly 500 used 450, monthly 1000 used 980 gives
-     * candidates 100, 50, 20, so M is chosen. UNLIM is never assigned here.
+     * Picks the period with the smallest remainder, and ties keep the earlier period. Each
+     * candidate is the limit minus its used amount. Example: daily 100 used 90, weekly 500 used
+     * 450, monthly 1000 used 980 gives candidates 10, 50, 20, so D is chosen. UNLIM is never
+     * assigned here.
      */
     public void setMinLimitType(){
         this.minTypeLim=TypeLim.D;
-        double minLimValue=this.dailyLimit;
+        double minLimValue=this.dailyLimit-this.dailyCurrent;
         double balance=this.weeklyLimit-this.weeklyCurrent;
         if(balance<minLimValue){
             this.minTypeLim=TypeLim.W;
@@ -186,9 +186,8 @@ public class OnlLimitCardService extends BLObject{
     }
 
     /**
-     * Remainder of the period chosen by setMinLimitType. The daily case subtracts the used amount
-     * even though the choice compared the bare daily limit, so with daily 100 used 90 and weekly
-     * 500 used 450 this returns 50 from W, not 10.
+     * Remainder of the period chosen by setMinLimitType, computed the same way as in that choice,
+     * so with daily 100 used 90 and weekly 500 used 450 this returns 10 from D.
      */
     public double getRest() {
         switch(this.minTypeLim){
