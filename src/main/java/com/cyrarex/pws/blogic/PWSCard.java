@@ -41,9 +41,10 @@ public class PWSCard extends BLObject
 		this.popravkaBonus = popravkaBonus;
 		this.popravkaDiscount = popravkaDiscount;
 		this.popravkaPeriod = popravkaPeriod;
-		// Unboxes both Doubles, so a null prMesDiscount or popravkaDiscount throws
-		// NullPointerException here. For example, 3.0 + 2.5 gives a sumDiscount of 5.5.
-		this.sumDiscount = prMesDiscount + popravkaDiscount;
+		// A null prMesDiscount or popravkaDiscount counts as zero; if both are null, sumDiscount is null.
+		// For example, 3.0 + 2.5 gives a sumDiscount of 5.5.
+		this.sumDiscount = (prMesDiscount == null && popravkaDiscount == null) ? null
+				: (prMesDiscount == null ? 0.0 : prMesDiscount) + (popravkaDiscount == null ? 0.0 : popravkaDiscount);
 	}
 
 
