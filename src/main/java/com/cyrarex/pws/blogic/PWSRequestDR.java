@@ -374,11 +374,14 @@ public class PWSRequestDR extends BLObject {
 			StringBuilder statusFilter = new StringBuilder();
 			for (String stateId : rsStateIds) {
 
-				// Code "0" adds no " or " separator, so it relies on being the first match in the
+				// Code "0" adds an " or " separator when it follows another match in the
 				// array.
-				if (stateId.equals("0"))
+				if (stateId.equals("0")) {
+					if (statusFilter.length() != 0)
+						statusFilter.append(" or ");
 					statusFilter
 							.append(" (rs.request_state_id = 0 and rs.send_oc = 0) ");
+				}
 
 				if (stateId.equals("1")) {
 					if (statusFilter.length() != 0)
