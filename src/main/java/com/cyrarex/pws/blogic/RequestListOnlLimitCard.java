@@ -38,7 +38,7 @@ public class RequestListOnlLimitCard {
      * resent.
      */
     public void sendAll() {
-        for (RequestOnlLimitCard reqLimitOnlLimitCard : requestOnlLimitCardList) {
+        for (RequestOnlLimitCard reqLimitOnlLimitCard : getRequestOnlLimitCardList()) {
             if (reqLimitOnlLimitCard.getSendStatus() == 0) {
                 reqLimitOnlLimitCard.send();
             }
