@@ -177,9 +177,9 @@ public class SettingsMail {
             prepStat = con.prepareStatement(qrConfigs.getQueryText());
             prepStat.setString(1, user.getClientId());
             rs = prepStat.executeQuery();
-            // The first row is read without checking whether one exists.
-            rs.next();
-            emailManager = rs.getString("manager_email");
+            // Only the first row is read; with no row the address stays null.
+            if (rs.next())
+                emailManager = rs.getString("manager_email");
         } finally {
             if (prepStat != null) prepStat.close();
             if (rs != null) rs.close();
