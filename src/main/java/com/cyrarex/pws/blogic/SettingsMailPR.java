@@ -193,9 +193,8 @@ public class SettingsMailPR {
         	if ( rs!=null ) rs.close();
         }
          
-        // A missing USE_PASS_RECOVERY row makes getProperty return null, so this line throws
-        // NullPointerException; only the value "1" turns recovery on.
-        setUsePasswordRecovery( getProperty("USE_PASS_RECOVERY").equals("1") );
+        // A missing USE_PASS_RECOVERY row leaves recovery off; only the value "1" turns recovery on.
+        setUsePasswordRecovery( "1".equals(getProperty("USE_PASS_RECOVERY")) );
         setSmtpServer( getProperty("PR_SMTP_SERVER") );
         setSmtpPort( getProperty("PR_SMTP_PORT") );
         setSmtpUseAuth( getProperty("PR_USE_AUTH") );
