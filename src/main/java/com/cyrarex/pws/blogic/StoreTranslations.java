@@ -24,19 +24,20 @@ public class StoreTranslations {
 	}
 
 	/**
-	 * isDblAPos set to 1 escapes every apostrophe with a backslash. The cache key ignores this
-	 * flag, so the first call for a text decides the stored form.
+	 * isDblAPos set to 1 escapes every apostrophe with a backslash. The cache key includes this
+	 * flag, so each form of a text is stored separately.
 	 */
 	public String getTranslation(String source, int isDblAPos) {
 		if (source==null) return ""; 
 		if ( langID==25 ) return source;
 		
-		if ( translationsList.containsKey(source) ) {
-			return translationsList.get(source);
+		String key = isDblAPos + ":" + source;
+		if ( translationsList.containsKey(key) ) {
+			return translationsList.get(key);
 		}
 		try {
 			String translate = getTransText(source, isDblAPos);
-			translationsList.put(source, translate);
+			translationsList.put(key, translate);
 			return translate;
 		} catch (RepositoryException e) {
 			log.error(e.getMessage());
