@@ -111,6 +111,8 @@ public class TaskToSend {
 	   * @param task
 	   */
 	  private void putTotalDelayedTask(PWSRequestDR task) throws Exception{
+		  // Общий список ещё не построен: он будет рассчитан целиком в getTotalTask
+		  if (totalDelayedTaskMap == null) return;
 		  // плюс минус
 		  int sign = ( task.getTypeOper() == 1 ) ? 1 : -1;
 		  // The suffix keeps DR and DD totals for the same service in separate rows. The TreeMap
@@ -145,6 +147,7 @@ public class TaskToSend {
 	  
 	  // удаление из Общего списка
 	  private void removeTaskFromTotal(PWSRequestDR task){
+		  if (totalDelayedTaskMap == null) return;
 		  // плюс минус 
 		  int sign = ( task.getTypeOper() == 1 ) ? 1 : -1;
 		  String codeType = (task.getTypeOper() == 1) ? "aDR" : "zDD"; 
@@ -498,6 +501,8 @@ public class TaskToSend {
 	   * Вычислить / пересчитать Общие Списки заявок после обновления общих заявок
 	   */ 
 	  public void calcTotal(){
+		  if (totalDelayedTaskMap == null) totalDelayedTaskMap = 
+				  new TreeMap<String, TotalRequestDR>();
 		  totalDelayedTaskMap.clear();
 		  for (PWSRequestDR task : delayedTaskList){
 			try {
