@@ -84,8 +84,8 @@ public class ValidationUtils {
 	}
 	
 	public static boolean validateIntegerArray(String[] value) {
-		// The loop starts at index 1, so element 0 is never checked.
-		for ( int i=1; i<value.length; i++ ) {
+		// The loop starts at index 0, so every element is checked.
+		for ( int i=0; i<value.length; i++ ) {
 			if ( !validateSignedInteger(value[i]) ) return false;
 		}
 		return true;
