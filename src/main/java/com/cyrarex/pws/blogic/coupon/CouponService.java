@@ -94,10 +94,10 @@ public class CouponService {
         return order.getRequestForCreationList();
     }
 
-    // Sends the cached order as is; if no method has loaded or created it yet, null is passed to
-    // the mapper.
-    public void sendOrder(SecurityCode securityCode) {
-        orderMapper.send(order, securityCode);
+    // Sends the current order, loading it first if needed, and drops the cached copy once sent.
+    public void sendOrder(SecurityCode securityCode) throws RepositoryException {
+        orderMapper.send(findCurrentOrder(), securityCode);
+        order = null;
     }
 
     // Reuses an existing current order from the store and inserts a new unordered one only when
