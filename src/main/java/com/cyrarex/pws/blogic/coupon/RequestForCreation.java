@@ -35,8 +35,8 @@ public class RequestForCreation extends DomainObjectKeyInt {
 
     private int cancelCause;
 
-    // Only this constructor sets the user; requests built with the other constructor throw in
-    // getStateName.
+    // Only this constructor sets the user; requests built with the other constructor get an
+    // untranslated label from getStateName.
     public RequestForCreation(PWSUser user) {
         this.user = user;
     }
@@ -75,7 +75,7 @@ public class RequestForCreation extends DomainObjectKeyInt {
             default:
                 result = "Не определено";
         }
-        return user.getTransText(result);
+        return user != null ? user.getTransText(result) : result;
     }
 
     public Integer getOrderId() {
