@@ -96,8 +96,9 @@ public class CreateOnlLimCardDecorator extends TableDecorator {
 
 
 
-		// For a type outside 1 to 3, amountFormat stays null and format throws a
-		// NullPointerException.
+		// For a type outside 1 to 3, amountFormat stays null and the cell is left empty.
+		if (amountFormat == null)
+			return "";
 		return amountFormat.format(((RequestOnlLimitCard)getCurrentRowObject()).getDailyLimit());
 	}	
 	public String getWeeklyLimit() {
@@ -118,6 +119,8 @@ public class CreateOnlLimCardDecorator extends TableDecorator {
 		}
 
 		// For a type outside 1 to 3, amountFormat stays null here too.
+		if (amountFormat == null)
+			return "";
 		return amountFormat.format(((RequestOnlLimitCard)getCurrentRowObject()).getWeeklyLimit());
 	}	
 	public String getMonthlyLimit() {
@@ -139,6 +142,8 @@ public class CreateOnlLimCardDecorator extends TableDecorator {
 
 
 		// For a type outside 1 to 3, amountFormat stays null here too.
+		if (amountFormat == null)
+			return "";
 		return amountFormat.format(((RequestOnlLimitCard)getCurrentRowObject()).getMonthlyLimit());
 	}
 }
