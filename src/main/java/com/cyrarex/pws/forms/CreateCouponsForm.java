@@ -87,10 +87,10 @@ public class CreateCouponsForm extends ActionForm {
 				}
 				
 				// When only the fixed-price mode is enabled, fixed price is forced on whatever the
-				// request sent; this runs after the typeLimitId step, so it does not change
-				// typeLimitId on this pass.
+				// request sent; the "unitType" limit is forced along with it, as above.
 				if (!getTermPriceEnable() && getFixPriceEnable()) {
 					setFixPrice(true);
+					setTypeLimitId("unitType");
 				}
 				
 				BigDecimal price = couponService.getClientPrice(Integer.valueOf(getProductId()));
