@@ -221,6 +221,7 @@ public class CreateDRForm extends DynaActionForm {
         } catch (RepositoryException e) {
             log.error(e.getMessage());
             log.trace(e);
+            errors.add("result", new ActionMessage("errorFormsArg0", e.getMessage()));
         } catch (NumberFormatException e) {
             String errMsg = user.getTransText("Неверное значение ОИ:") + " " + getString("valueDR");
             errors.add("valueDR", new ActionMessage("errorFormsArg0", errMsg));
@@ -265,9 +266,9 @@ public class CreateDRForm extends DynaActionForm {
             }
             try {
                 String cardNumber = parts[0];
-                BigDecimal sum = new BigDecimal(parts[1].replace(",", "."))
-                        .setScale(user.getCostDecimalCount(), RoundingMode.HALF_DOWN);
-                if (sum.signum() < 0) {
+                BigDecimal sum = new BigDecimal(parts[1].replace(",", "."));
+                int scale = "1".equals(getString("isCurr")) ? user.getCostDecimalCount() : user.getAmountDecimalCount();
+                if (sum.compareTo(sum.setScale(scale, RoundingMode.DOWN)) != 0 || sum.signum() < 0) {
                     throw new InvalidDRRequestFormatException(user.getTransText("Некорректный формат ОП:") + " " + drLine);
                 }
                 drRequests.add(new Pair<>(cardNumber, sum));
