@@ -151,6 +151,9 @@ class RequestsTest extends WebAppTestBase {
         assertTrue(browser.post("/createOnlLimit.do", join(count,
                 new String[] {"dailyLimit", "3", "weeklyLimit", "15", "monthlyLimit", "50"})).body()
                 .contains("Ни один из лимитов не отличается от текущего. Заявка не создана."));
+        assertTrue(browser.post("/createOnlLimit.do", "oper", "create", "cardId", "7300000013", "typeLimitId", "sumLim",
+                "dailyLimit", "3000,00", "weeklyLimit", "15000", "monthlyLimit", "50000").body()
+                .contains("Ни один из лимитов не отличается от текущего. Заявка не создана."));
         String page = browser.post("/createOnlLimit.do", join(count,
                 new String[] {"dailyLimit", "4", "weeklyLimit", "15", "monthlyLimit", "50"})).body();
         assertTrue(page.contains("Заявка на изменение лимита создана."), page);

@@ -155,11 +155,11 @@ public class CreateOnlLimitForm extends ActionForm {
                         Integer.parseInt(serviceId));
 
                 // If a limit value failed checkValue, new BigDecimal throws here and the exception
-                // is swallowed below. This comparison also does not replace "," with ".", so an
-                // input like "1,5" ends up in the catch.
-                if ((newRequestOnlLimitCard.getDailyLimit().compareTo(new BigDecimal(getDailyLimit())) == 0) &&
-                        (newRequestOnlLimitCard.getWeeklyLimit().compareTo(new BigDecimal(getWeeklyLimit())) == 0) &&
-                        (newRequestOnlLimitCard.getMonthlyLimit().compareTo(new BigDecimal(getMonthlyLimit())) == 0)) {
+                // is swallowed below. As in checkValue, a "," is read as the decimal point, so an
+                // input like "1,5" is compared as 1.5.
+                if ((newRequestOnlLimitCard.getDailyLimit().compareTo(new BigDecimal(getDailyLimit().replace(",", "."))) == 0) &&
+                        (newRequestOnlLimitCard.getWeeklyLimit().compareTo(new BigDecimal(getWeeklyLimit().replace(",", "."))) == 0) &&
+                        (newRequestOnlLimitCard.getMonthlyLimit().compareTo(new BigDecimal(getMonthlyLimit().replace(",", "."))) == 0)) {
                     String errMsg = user.getTransText("Ни один из лимитов не отличается от текущего. Заявка не создана.");
                     errors.add("result", new ActionMessage("errorFormsArg0", errMsg));
                 }
