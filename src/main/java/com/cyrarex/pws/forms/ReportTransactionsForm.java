@@ -56,7 +56,9 @@ public class ReportTransactionsForm extends ActionForm {
 		              log.trace(exp);
 				}
 				// Initially every transaction type available to this user is checked.
-				selectAllTransactionTypes(trTypes);
+				if (trTypes != null) {
+					selectAllTransactionTypes(trTypes);
+				}
 		      
 			     //get the current date and store it in the form
 			     Calendar curGDate = Calendar.getInstance();
