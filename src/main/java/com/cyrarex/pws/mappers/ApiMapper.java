@@ -228,12 +228,10 @@ public class ApiMapper {
                 int typeNumber = rs.getInt(8);
                 String serviceName = rs.getString(9) == null ? "" : rs.getString(9);
                 String currencyName = rs.getString(10) == null ? "" : rs.getString(10);
-                // DecimalFormat.format never returns null, so these always take the BigDecimal's
-                // own text. A NULL column makes getBigDecimal return null, and the whole call then
-                // returns null.
-                String amount = amountFormat.format(rs.getDouble(11)) == null ? "" : rs.getBigDecimal(11).toString();
-                String costClient = costFormat.format(rs.getDouble(12)) == null ? "" : rs.getBigDecimal(12).toString();
-                String priceClient = priceFormat.format(rs.getDouble(13)) == null ? "" : rs.getBigDecimal(13).toString();
+                // Values are formatted with the client's number patterns; a NULL column becomes "".
+                String amount = rs.getBigDecimal(11) == null ? "" : amountFormat.format(rs.getBigDecimal(11));
+                String costClient = rs.getBigDecimal(12) == null ? "" : costFormat.format(rs.getBigDecimal(12));
+                String priceClient = rs.getBigDecimal(13) == null ? "" : priceFormat.format(rs.getBigDecimal(13));
 
                 transactionApiList.add(new TransactionApi(clientId,clientName,dateRec,terminalNum,posNum,
                         cardNumber,cardHolder,typeNumber,serviceName,currencyName,amount,costClient,priceClient));
