@@ -190,10 +190,10 @@ public class CouponMapper extends AbstractMapper {
             // result is " and ( (expired clause)  or  t.vc_state_id in (3)  )". Reordering the
             // blocks means the separator conditions must be changed to match.
             if (filterStates.contains("InWork")) {
-                criterion.append(" (t.date_expiration > trunc(SYSDATE) and t.vc_state_id = 0) ");
+                criterion.append(" (t.date_expiration >= trunc(SYSDATE) and t.vc_state_id = 0) ");
             }
             // State 0 counts as InWork or Expired depending only on whether the expiration date is
-            // after or before today's truncated date.
+            // on or after, or before, today's truncated date.
             if (filterStates.contains("Expired")) {
                 if (filterStates.contains("InWork"))
                     criterion.append(" or ");
