@@ -128,8 +128,8 @@ public class FleetManagerMapper extends AbstractIntMapper {
             Query proc = PWSUtilities.getQueryRepository().getQuery("upd_fleet_manager");
             updStatement = connection.prepareCall(proc.getQueryText());
             updStatement.setInt(1, fleetManager.getId().intValue());
-            // Unlike doInsert, the name is passed as it is, without setUTFText.
-            updStatement.setString(2, fleetManager.getNameManager());
+            // As in doInsert, the name is converted with setUTFText.
+            updStatement.setString(2, user.setUTFText(fleetManager.getNameManager()));
             updStatement.setString(3, fleetManager.getPhoneNumber());
             updStatement.execute();
             connection.commit();
