@@ -97,7 +97,8 @@ class CouponsTest extends WebAppTestBase {
 
         int number = securityNumber(browser);
         page = browser.post("/createCoupons.do", "oper", "send", "securityCode", "0000").body();
-        assertEquals("1", orderSize(page));
+        assertTrue(page.contains("Произошла ошибка."), page);
+        assertEquals("1", orderSize(browser.get("/createCoupons.do")));
         page = browser.post("/createCoupons.do", "oper", "send", "securityCode", CODES[number]).body();
         assertEquals("0", orderSize(page));
         String requests = browser.get("/requestsCoupons.do");

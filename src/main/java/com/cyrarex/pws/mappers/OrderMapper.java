@@ -92,8 +92,8 @@ public class OrderMapper extends AbstractIntMapper {
     }
 
     /**
-     * Submits the order with the security code in one transaction. Every error is logged and
-     * rolled back, not thrown, so the caller cannot tell success from failure.
+     * Submits the order with the security code in one transaction. Every error is logged,
+     * rolled back and rethrown as an unchecked exception.
      */
     public void send(Order order, SecurityCode securityCode) {
 
@@ -127,6 +127,7 @@ public class OrderMapper extends AbstractIntMapper {
             catch (SQLException e1) {
                 log.error(e1.getMessage());
             }
+            throw new RuntimeException(errMsg, e);
         }
         finally {
             try {
