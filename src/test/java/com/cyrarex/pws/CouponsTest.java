@@ -91,6 +91,7 @@ class CouponsTest extends WebAppTestBase {
         assertTrue(page.contains("51.00") && page.contains("<td>ДТ</td>\n<td>1500</td>\n<td>руб.</td>"), page);
         Matcher second = Pattern.compile("createCoupons.do\\?oper=del&id=(\\d+)\">[^<]*</a></td></tr></tbody>").matcher(page);
         assertTrue(second.find(), page);
+        browser.get("/requestsCoupons.do");
         page = browser.get("/createCoupons.do?oper=del&id=" + second.group(1));
         assertEquals("1", orderSize(page));
         assertFalse(page.contains("1500"), page);

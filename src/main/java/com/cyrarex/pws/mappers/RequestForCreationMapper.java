@@ -82,10 +82,11 @@ public class RequestForCreationMapper extends AbstractIntMapper {
             while (rs.next()) {
                 // Calls doLoad directly, so a fresh object is built even when the id is already in
                 // loadedMap.
-                result.add((RequestForCreation) doLoad(rs.getInt(1), rs));
-                // This stores the whole result list under each id, not the single request, so a
-                // later lookup of that id from loadedMap gets a List.
-                loadedMap.put(rs.getInt(1), result);
+                RequestForCreation request = (RequestForCreation) doLoad(rs.getInt(1), rs);
+                result.add(request);
+                // This stores the single request under its id unless one is cached already, so a
+                // later lookup of that id from loadedMap gets the object the current order holds.
+                loadedMap.putIfAbsent(rs.getInt(1), request);
             }
             return result;
         } catch (SQLException e) {
