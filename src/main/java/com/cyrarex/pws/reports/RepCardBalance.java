@@ -101,7 +101,7 @@ public class RepCardBalance extends TranslatedReport
 				locQuery.setText(locQuery.getText().replace("##CARD_FILTER", ""));
 			}else {
 				locQuery.setText(locQuery.getText().replace("##CARD_FILTER", 
-						" and crd.card_number in  (" + getCardsId() + ") "));
+						" and crd.card_number in  (" + quoteCardList(getCardsId()) + ") "));
 			}
 			log.info(locQuery.getQueryText());
 			QueryParams params = new QueryParams(beginDate, endDate, 
@@ -122,7 +122,7 @@ public class RepCardBalance extends TranslatedReport
 			if(getCardsId().isEmpty()) {
 				locQuery.setText(locQuery.getText().replace("##CARD_FILTER", ""));
 			}else {
-				locQuery.setText(locQuery.getText().replace("##CARD_FILTER", " and crd.card_number in (" +  getCardsId() + ") "));
+				locQuery.setText(locQuery.getText().replace("##CARD_FILTER", " and crd.card_number in (" +  quoteCardList(getCardsId()) + ") "));
 			}
 			log.info(locQuery.getQueryText());
 			QueryParams params = new QueryParams(this.beginDate, this.endDate, this.clientId, this.isFullAccess, this.cardholderId);
@@ -135,6 +135,21 @@ public class RepCardBalance extends TranslatedReport
 			return null;
 		}
 
+	}
+
+	private static String quoteCardList(String cards) {
+		StringBuilder sb = new StringBuilder();
+		for (String card : cards.split(",")) {
+			String c = card.trim();
+			if (c.length() >= 2 && c.startsWith("'") && c.endsWith("'")) {
+				c = c.substring(1, c.length() - 1);
+			}
+			if (sb.length() > 0) {
+				sb.append(",");
+			}
+			sb.append("'").append(c.replace("'", "''")).append("'");
+		}
+		return sb.toString();
 	}
 
 	protected void translateReport() {
