@@ -203,8 +203,8 @@ public class ADate {
 	    cal1.setTime(start);
 	    cal2.setTime(end);
 	    
-	    long startTime = cal1.getTimeInMillis();
-	    long endTime = cal2.getTimeInMillis();	    
+	    long startTime = cal1.getTimeInMillis() + cal1.get(Calendar.ZONE_OFFSET) + cal1.get(Calendar.DST_OFFSET);
+	    long endTime = cal2.getTimeInMillis() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET);	    
 	    
 	    return ((int)Math.floor((endTime - startTime)/ MILLISECONDS_IN_DAY));
 	}
