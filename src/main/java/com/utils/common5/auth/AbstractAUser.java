@@ -58,9 +58,12 @@ public abstract class AbstractAUser implements AUser
 			// Wrapped unchecked because getAccessLevel declares no checked exceptions.
 			throw new RuntimeException(e);
 		}
-		// An id missing from the map gives null here, so the next line throws
-		// NullPointerException.
+		// An id missing from the map gives null here, which means no access.
 		UserPermission permission = permissions.get(prmId);
+		if (permission == null)
+		{
+			return AccessLevel.NO_ACCESS;
+		}
 		return permission.getAccessLevel();
 	}
 
