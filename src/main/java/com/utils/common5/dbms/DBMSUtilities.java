@@ -118,7 +118,7 @@ public class DBMSUtilities{
       Connection connection=currentConnection();
       String queryText=query.getQueryText();
       if (params.getOrder()!=null){
-        Pattern pattern=Pattern.compile(".*ORDER BY.*",Pattern.CASE_INSENSITIVE);
+        Pattern pattern=Pattern.compile(".*ORDER BY.*",Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
         Matcher matcher=pattern.matcher(queryText);
         if (matcher.matches()){
           queryText+=", "+params.getOrder();
@@ -183,7 +183,7 @@ public class DBMSUtilities{
       try{
         String queryText=query.getQueryText();
         if (params.getOrder()!=null){
-          Pattern pattern=Pattern.compile(".*ORDER BY.*",Pattern.CASE_INSENSITIVE);
+          Pattern pattern=Pattern.compile(".*ORDER BY.*",Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
           Matcher matcher=pattern.matcher(queryText);
           if (matcher.matches()){
             queryText+=", "+params.getOrder();
@@ -257,6 +257,7 @@ public class DBMSUtilities{
   	public static int buildUpdateResult(Query query, QueryParams params)
 			throws RepositoryException{
 		int outResult = 999;
+		PreparedStatement pst = null;
 		try {
 			Connection connection = currentConnection();
 			String queryText = query.getQueryText();
@@ -264,7 +265,7 @@ public class DBMSUtilities{
 			for (QueryParam param : params) {
 				log.debug("PARAM ("+query.getName()+"): "+param.getIndex() + "=" + param.getValue()+ ";");
 			}
-			PreparedStatement pst = connection.prepareCall(queryText,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+			pst = connection.prepareCall(queryText,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			CallableStatement cst = (CallableStatement) pst;
 			cst.registerOutParameter(1, Types.INTEGER);
 			setParameters(pst, params, 1);
@@ -274,13 +275,16 @@ public class DBMSUtilities{
 			return outResult;
 		} catch (SQLException e) {
 			throw new RepositoryException(e.getMessage(), e);
-		} 
+		} finally {
+			cleanUp(pst);
+		}
 	}
   public static void executeUpdate(Query query, QueryParams params)
       throws RepositoryException{
+    PreparedStatement pst=null;
     try{
       Connection connection=currentConnection();
-      PreparedStatement pst=connection.prepareStatement(query.getQueryText(),ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+      pst=connection.prepareStatement(query.getQueryText(),ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
       for (QueryParam param:params){
         pst.setObject(param.getIndex(),param.getValue());
       }
@@ -288,6 +292,8 @@ public class DBMSUtilities{
       query.clear();
     }catch (SQLException e) {
       throw new RepositoryException(e.getMessage(),e);
+    }finally{
+      cleanUp(pst);
     }
   }
 
