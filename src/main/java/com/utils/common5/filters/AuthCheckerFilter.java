@@ -31,7 +31,7 @@ public class AuthCheckerFilter implements Filter {
         String servletPath = req.getServletPath();
 
         try {
-            ext = servletPath.substring(servletPath.indexOf(".") + 1, servletPath.length());
+            ext = servletPath.substring(servletPath.lastIndexOf(".") + 1, servletPath.length());
         } catch (Exception e) {
         }
 
