@@ -80,7 +80,7 @@ public class DateRequestFilter implements Filter {
                 String key = (String) it.next();
                 if (key.startsWith("_$date")) {
                     String dateKey = key.substring(6);
-                    newMap.put(dateKey, getDateParameter(dateKey));
+                    newMap.put(dateKey, new String[]{getDateParameter(dateKey)});
                 }
             }
             return newMap;
