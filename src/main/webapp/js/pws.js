@@ -47,9 +47,9 @@ function win(card, holder) {
     }
 }
 
-/* ADropDateTag without simpleRendering: its three selects (day, month, year) named <property>_$date. */
+/* ADropDateTag without simpleRendering: its three selects (day, month, year) named _$date<property>. */
 function dropDateSelects(property) {
-    return document.getElementsByName(property + '_$date');
+    return document.getElementsByName('_$date' + property);
 }
 
 function fillDropDateValues(property, d, m, y) {

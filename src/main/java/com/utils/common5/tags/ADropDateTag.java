@@ -108,9 +108,12 @@ public class ADropDateTag extends BaseFieldTag {
             scriptSb.append(");\n");
             // Month and year are set before the day so that the day list already fits that month
             // when the day is chosen.
-            scriptSb.append("document.getElementsByName('" + property + "_$date')[1].value=" + date.getMonth() + ";");
-            scriptSb.append("document.getElementsByName('" + property + "_$date')[2].value=" + date.getYear() + ";");
-            scriptSb.append("document.getElementsByName('" + property + "_$date')[0].value=" + date.getDay() + ";");
+            scriptSb.append("document.getElementsByName('" + getDateProperty("_$date") + "')[1].value=" + date.getMonth() + ";");
+            scriptSb.append("document.getElementsByName('" + getDateProperty("_$date") + "')[2].value=" + date.getYear() + ";");
+            scriptSb.append("document.getElementsByName('" + getDateProperty("_$date") + "')[0].value=" + date.getDay() + ";");
+            sb.append("<script type=\"text/javascript\">\n");
+            sb.append(scriptSb);
+            sb.append("\n</script>\n");
         } else {// иначе - на стороне сервера
             sb.append("<select name=\"");
             sb.append(getDateProperty("_$date"));
@@ -215,7 +218,8 @@ public class ADropDateTag extends BaseFieldTag {
                 } else {
                     // In read-only mode the time is shown as text and only hour and minute travel
                     // back, as hidden fields; seconds are not submitted.
-                    sb.append(DateFormat.getTimeInstance(DateFormat.SHORT).format(date.getDate()));
+                    sb.append(date.getDate() != null ? DateFormat.getTimeInstance(DateFormat.SHORT).format(date.getDate())
+                            : TagUtils.getInstance().filter(hour + ":" + minute));
                     // Поле часов
                     sb.append("<input type=\"hidden\" name=\"");
                     sb.append(getDateProperty("_$date"));
@@ -272,10 +276,16 @@ public class ADropDateTag extends BaseFieldTag {
             month = now.get(Calendar.MONTH) + 1;
             year = now.get(Calendar.YEAR);
             // The time parts are taken again here and can throw, since their delimiters may be
-            // missing; such an exception is not caught here.
-            hour = showTime ? value.substring(space + 1, firstDoubleDot) : "00";
-            minute = showTime ? value.substring(firstDoubleDot + 1, secondDoubleDot) : "00";
-            second = showTime ? value.substring(secondDoubleDot + 1, value.length()) : "00";
+            // missing; in that case they fall back to "00".
+            try {
+                hour = showTime ? value.substring(space + 1, firstDoubleDot) : "00";
+                minute = showTime ? value.substring(firstDoubleDot + 1, secondDoubleDot) : "00";
+                second = showTime ? value.substring(secondDoubleDot + 1, value.length()) : "00";
+            } catch (Exception ex) {
+                hour = "00";
+                minute = "00";
+                second = "00";
+            }
         }
     }
 
