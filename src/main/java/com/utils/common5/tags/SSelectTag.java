@@ -31,15 +31,16 @@ public class SSelectTag extends SelectTag {
      * The default keyup script stops bubbling and the default action and hands the key to
      * selectKeyEventsHandler.
      */
-    private String onkeyup = " event.cancelBubble=true; event.returnValue=false; selectKeyEventsHandler(this,event);";
+    private static final String DEFAULT_ONKEYUP = " event.cancelBubble=true; event.returnValue=false; selectKeyEventsHandler(this,event);";
+    private String onkeyup = DEFAULT_ONKEYUP;
 
     /**
      * Prepends the given script to the onkeyup event script.
      */
     public void setOnkeyup(String on) {
         // The page's script is prepended rather than replacing the default, so the built-in
-        // handling still runs after it. Each call adds another prefix.
-        onkeyup = on + onkeyup;
+        // handling still runs after it. Each call replaces the previous prefix.
+        onkeyup = on + DEFAULT_ONKEYUP;
     }
 
     /**
@@ -52,13 +53,14 @@ public class SSelectTag extends SelectTag {
     /**
      * The default keypress script only stops bubbling and the default action.
      */
-    private String onkeypress = " event.cancelBubble=true; event.returnValue=false;";
+    private static final String DEFAULT_ONKEYPRESS = " event.cancelBubble=true; event.returnValue=false;";
+    private String onkeypress = DEFAULT_ONKEYPRESS;
 
     /**
      * Prepends the given script to the onkeypress event script.
      */
     public void setOnkeypress(String on) {
-        onkeypress = on + onkeypress;
+        onkeypress = on + DEFAULT_ONKEYPRESS;
     }
 
     /**
@@ -71,13 +73,14 @@ public class SSelectTag extends SelectTag {
     /**
      * selectHideString runs on every blur, after any script the page prepends.
      */
-    private String onblur = " selectHideString(this);";
+    private static final String DEFAULT_ONBLUR = " selectHideString(this);";
+    private String onblur = DEFAULT_ONBLUR;
 
     /**
      * Prepends the given script to the onblur event script.
      */
     public void setOnblur(String onBlur) {
-        onblur = onBlur + onblur;
+        onblur = onBlur + DEFAULT_ONBLUR;
     }
 
     /**
