@@ -75,7 +75,9 @@ public class CreateCouponsAction extends BaseAction {
 
             List<String> msgError = new ArrayList<>();
             // проверяем есть ли разрешение на создание талонов
-            if (user.findClientProperty("VC_CAN_CREATE_FP").equals("0") && user.findClientProperty("VC_CAN_CREATE_PSOP").equals("0")) {
+            // A missing property counts as "0".
+            if ((user.findClientProperty("VC_CAN_CREATE_FP") == null || user.findClientProperty("VC_CAN_CREATE_FP").equals("0"))
+                    && (user.findClientProperty("VC_CAN_CREATE_PSOP") == null || user.findClientProperty("VC_CAN_CREATE_PSOP").equals("0"))) {
                 msgError.add(user.getTransText("Нет разрешенных типов талонов"));
             }
 
@@ -89,9 +91,8 @@ public class CreateCouponsAction extends BaseAction {
                 msgError.add(user.getTransText("Нет валютного счета"));
             }
             
-            // Any value other than "0", including a missing property (which throws), blocks
-            // creation.
-            if (!user.findClientProperty("VC_PIN_STATE").equals("0")) {
+            // Any value other than "0", including a missing property, blocks creation.
+            if (!"0".equals(user.findClientProperty("VC_PIN_STATE"))) {
                 msgError.add(user.getTransText("PIN3 заблокирован"));
             }
 
@@ -132,8 +133,8 @@ public class CreateCouponsAction extends BaseAction {
             }
             request.setAttribute("warning_list", warningList);
 
-            formAction.setFixPriceEnable(user.findClientProperty("VC_CAN_CREATE_FP").equals("1"));
-            formAction.setTermPriceEnable(user.findClientProperty("VC_CAN_CREATE_PSOP").equals("1"));
+            formAction.setFixPriceEnable("1".equals(user.findClientProperty("VC_CAN_CREATE_FP")));
+            formAction.setTermPriceEnable("1".equals(user.findClientProperty("VC_CAN_CREATE_PSOP")));
 
             List<LabelValueBean> productLabelList = new ArrayList<>();
             Product firstProduct = null;
@@ -156,7 +157,7 @@ public class CreateCouponsAction extends BaseAction {
             
             // Without the PSOP right only fixed price in units is allowed, so the form is forced
             // to that state before a copied group or a submitted request is handled.
-            if (user.findClientProperty("VC_CAN_CREATE_PSOP").equals("0")) {
+            if (user.findClientProperty("VC_CAN_CREATE_PSOP") == null || user.findClientProperty("VC_CAN_CREATE_PSOP").equals("0")) {
                 formAction.setFixPrice(true);
                 formAction.setTypeLimitId("unitType");
             }
