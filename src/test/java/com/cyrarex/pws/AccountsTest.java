@@ -78,7 +78,7 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j04j05RecoveryMailsALinkPerLoginAndTheLinkMailsANewTemporaryPassword() throws Exception {
+    void recoveryMailsALinkPerLoginAndTheLinkMailsANewTemporaryPassword() throws Exception {
         Browser browser = new Browser();
         browser.get("/login.do");
         String page = browser.submit("/restorePassword.do", "token", "", "login", "SEVER@mail.test", "clientURL", "");
@@ -109,7 +109,7 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j04RecoveryRefusalsGiveTheCodesMessages() throws Exception {
+    void recoveryRefusalsGiveTheCodesMessages() throws Exception {
         Browser browser = new Browser();
         browser.get("/login.do");
         Map<String, String> cases = new LinkedHashMap<>();
@@ -126,7 +126,7 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j06ChangedPasswordLogsIn() throws Exception {
+    void changedPasswordLogsIn() throws Exception {
         Browser browser = new Browser();
         browser.login("acctpw", "Acct2026");
         assertTrue(browser.get("/changePassword.do").contains("Минимальная длина пароля: 8"));
@@ -138,7 +138,7 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j06RefusedPasswordChangesGiveTheCodesMessages() throws Exception {
+    void refusedPasswordChangesGiveTheCodesMessages() throws Exception {
         Browser browser = new Browser();
         browser.login("acctsub", "Acct2026");
         String[][] cases = {
@@ -159,7 +159,7 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j10SubscribeTogglesTheSubscription() throws Exception {
+    void subscribeTogglesTheSubscription() throws Exception {
         Browser browser = new Browser();
         assertFalse(browser.login("acctsub", "Acct2026").contains("не подписан"));
         assertTrue(browser.get("/subscribe.do").contains("Вы подписаны на сервис."));
@@ -169,7 +169,7 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j11HelpListsTheTopicsOfTheClientsType() throws Exception {
+    void helpListsTheTopicsOfTheClientsType() throws Exception {
         Browser fuel = new Browser();
         fuel.login("demo", "Demo2026");
         String page = fuel.get("/help.do");
@@ -183,7 +183,7 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j12j13VersionAndInformationPages() throws Exception {
+    void versionAndInformationPages() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         assertTrue(browser.get("/version.do").contains("версия 1.0"));
@@ -196,7 +196,7 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j14AccountsShowBalancesBarriersAndOnlineLimits() throws Exception {
+    void accountsShowBalancesBarriersAndOnlineLimits() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.get("/accounts.do").replaceAll("\\s+", " ");
@@ -213,13 +213,13 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j15FeedbackIsStoredAndMailedToTheManagerAndTheSender() throws Exception {
+    void feedbackIsStoredAndMailedToTheManagerAndTheSender() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.get("/feedBack.do");
         assertTrue(page.contains("Вопрос") && page.contains("Жалоба"), page);
         assertFalse(page.contains("Неудачные попытки входа"));
-        page = browser.submit("/feedBack.do", "clientName", "Иван Петров", "clientMail", "ivan.j15@mail.test",
+        page = browser.submit("/feedBack.do", "clientName", "Иван Петров", "clientMail", "ivan.petrov@mail.test",
                 "typeFeedbackMsgID", "101", "mailContent", "Прошу добавить выгрузку транзакций в Excel.");
         Matcher number = Pattern.compile("Сообщение успешно отправлено администратору. Сообщению присвоен №(\\d+)")
                 .matcher(page);
@@ -229,14 +229,14 @@ class AccountsTest extends WebAppTestBase {
         assertEquals("Обращение №" + n + " от пользователя Иван Петров (Предложение) login=demo clientId=1",
                 toManager.getSubject());
         assertEquals("Прошу добавить выгрузку транзакций в Excel.", text(toManager));
-        assertEquals("ivan.j15@mail.test", toManager.getReplyTo()[0].toString());
-        MimeMessage confirmation = mails("ivan.j15@mail.test", "№" + n).get(0);
+        assertEquals("ivan.petrov@mail.test", toManager.getReplyTo()[0].toString());
+        MimeMessage confirmation = mails("ivan.petrov@mail.test", "№" + n).get(0);
         assertEquals("Ваше обращение №" + n + " принято", confirmation.getSubject());
         assertTrue(text(confirmation).contains("Прошу добавить выгрузку транзакций в Excel."));
     }
 
     @Test
-    void j15FeedbackFormChecksItsFields() throws Exception {
+    void feedbackFormChecksItsFields() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.submit("/feedBack.do", "clientName", "", "clientMail", "ivan@", "typeFeedbackMsgID", "",
@@ -250,10 +250,10 @@ class AccountsTest extends WebAppTestBase {
     }
 
     @Test
-    void j16DocumentsAreListedNewestFirstAndComeAsAZip() throws Exception {
+    void documentsAreListedNewestFirstAndComeAsAZip() throws Exception {
         CLIENT_FILES.mkdirs();
-        File older = new File(CLIENT_FILES, "Акт сверки J16.txt");
-        File newer = new File(CLIENT_FILES, "Счет J16.txt");
+        File older = new File(CLIENT_FILES, "Акт сверки за ноябрь.txt");
+        File newer = new File(CLIENT_FILES, "Счет на оплату.txt");
         Files.writeString(older.toPath(), "акт", StandardCharsets.UTF_8);
         Files.writeString(newer.toPath(), "Счёт на оплату №16", StandardCharsets.UTF_8);
         older.setLastModified(System.currentTimeMillis() - 86_400_000L);
@@ -262,9 +262,9 @@ class AccountsTest extends WebAppTestBase {
             Browser browser = new Browser();
             browser.login("acctsub", "Acct2026");
             String page = browser.get("/downloadableFiles.do");
-            assertTrue(page.indexOf("Счет J16.txt") >= 0 && page.indexOf("Счет J16.txt") < page.indexOf("Акт сверки J16.txt"),
+            assertTrue(page.indexOf("Счет на оплату.txt") >= 0 && page.indexOf("Счет на оплату.txt") < page.indexOf("Акт сверки за ноябрь.txt"),
                     page);
-            Matcher link = Pattern.compile("id = \"([^\"]+)\">Счет J16.txt<").matcher(page);
+            Matcher link = Pattern.compile("id = \"([^\"]+)\">Счет на оплату.txt<").matcher(page);
             assertTrue(link.find());
 
             HttpResponse<byte[]> zip = browser.client.send(browser.request("/downloadableFiles.do?id=" + link.group(1))
@@ -272,7 +272,7 @@ class AccountsTest extends WebAppTestBase {
             assertEquals("application/zip", zip.headers().firstValue("Content-Type").orElse("").split(";")[0]);
             try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body()))) {
                 ZipEntry entry = in.getNextEntry();
-                assertEquals("Счет J16.txt", entry.getName());
+                assertEquals("Счет на оплату.txt", entry.getName());
                 assertArrayEquals("Счёт на оплату №16".getBytes(StandardCharsets.UTF_8), in.readAllBytes());
                 assertNull(in.getNextEntry());
             }

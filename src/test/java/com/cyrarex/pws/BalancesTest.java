@@ -18,7 +18,7 @@ import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
 
 /**
- * Card balances, prices at points of sale, points of sale and invoices (J45-J55, J57), run as a user:
+ * Card balances, prices at points of sale, points of sale and invoices, run as a user:
  * log in, open the page, post its form.
  */
 class BalancesTest extends WebAppTestBase {
@@ -35,7 +35,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j45CardBalancesPerCardAndPurseWithTotals() throws Exception {
+    void cardBalancesPerCardAndPurseWithTotals() throws Exception {
         String page = text(cardBalances(loggedIn("demo", "Demo2026"), "showSum", "on"));
         // card 7000000011, purse Рубли: replenished 1000, debited 200, 300 not yet realised,
         // closing balance 5000 (the purse balance: nothing after the end of the month)
@@ -49,7 +49,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j45j50TopUpTransactionRaisesTheBalanceAndIsNotServed() throws Exception {
+    void topUpTransactionRaisesTheBalanceAndIsNotServed() throws Exception {
         // card 7000000029, purse Рубли (balance 1200): its only change in these days is the top-up of 1000 from
         // the client's account 30 days ago (T0006), so opening 200, served 0, replenished 1000, closing 1200
         Browser browser = loggedIn("demo", "Demo2026");
@@ -66,14 +66,14 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j45BadPeriodGivesTheMessage() throws Exception {
+    void badPeriodGivesTheMessage() throws Exception {
         String page = cardBalances(loggedIn("demo", "Demo2026"), "bdatecb", "10.12.2026 00:00:00", "edatecb", "01.12.2026 00:00:00");
         assertTrue(page.contains("Неправильно задан период: начало позднее чем окончание."), page);
         assertFalse(page.contains("Входящий остаток"), page);
     }
 
     @Test
-    void j46PrintCardBalances() throws Exception {
+    void printCardBalances() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         cardBalances(browser);
         String page = browser.get("/printReportCardBalance.do");
@@ -82,7 +82,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j47ExportCardBalancesPage() throws Exception {
+    void exportCardBalancesPage() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         cardBalances(browser);
         HttpResponse<String> export = browser.send(browser.request("/exportReportCardBalance.do"));
@@ -107,7 +107,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j48CardBalancesToPdf() throws Exception {
+    void cardBalancesToPdf() throws Exception {
         HttpResponse<byte[]> pdf = exportCardBalances("0");
         assertEquals("application/pdf", pdf.headers().firstValue("Content-Type").orElse(""));
         String body = new String(pdf.body(), StandardCharsets.ISO_8859_1);
@@ -118,7 +118,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j49CardBalancesToXls() throws Exception {
+    void cardBalancesToXls() throws Exception {
         HttpResponse<byte[]> xls = exportCardBalances("1");
         assertEquals("application/vnd.ms-excel", xls.headers().firstValue("Content-Type").orElse(""));
         // an OLE2 (Excel 97) workbook
@@ -127,7 +127,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j50CardBalancesToRtf() throws Exception {
+    void cardBalancesToRtf() throws Exception {
         HttpResponse<byte[]> rtf = exportCardBalances("2");
         assertEquals("application/rtf", rtf.headers().firstValue("Content-Type").orElse(""));
         String body = new String(rtf.body(), StandardCharsets.ISO_8859_1);
@@ -137,7 +137,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j51PricesAtPointsOfSale() throws Exception {
+    void pricesAtPointsOfSale() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "", "toAddrFilt", "", "showDateBeginPrice", "on").body();
@@ -154,14 +154,14 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j51NoMatchGivesTheMessage() throws Exception {
+    void noMatchGivesTheMessage() throws Exception {
         String page = loggedIn("demo", "Demo2026").submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "Нет такой", "toAddrFilt", "").body();
         assertTrue(page.contains("Нет данных по ценам на ТО, удовлетворяющих условиям поиска."), page);
     }
 
     @Test
-    void j52ExportPrices() throws Exception {
+    void exportPrices() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         browser.submitTo("/reportPosPricesParams.do", "/reportPosPrices.do",
                 "toNumFilt", "", "toNameFilt", "азс", "toAddrFilt", "");
@@ -171,7 +171,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j53PointsOfSaleFilteredAndPaged() throws Exception {
+    void pointsOfSaleFilteredAndPaged() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         // first visit: only the client's own
         String page = browser.get("/poS.do");
@@ -190,14 +190,14 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j53SelectPointOfSalePopup() throws Exception {
+    void selectPointOfSalePopup() throws Exception {
         String page = loggedIn("demo", "Demo2026").submit("/selectPos.do", "filter", "подольск");
         assertTrue(page.contains("href=\"javascript: selItem(2)\">АЗС №2</a>"), page);
         assertFalse(page.contains("АЗС №1"), page);
     }
 
     @Test
-    void j54ExportPointsOfSale() throws Exception {
+    void exportPointsOfSale() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         browser.submit("/poS.do", "filter", "");
         String page = browser.get("/exportPos.do");
@@ -205,13 +205,13 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j55PointsOfSaleOnTheMap() throws Exception {
+    void pointsOfSaleOnTheMap() throws Exception {
         String page = loggedIn("demo", "Demo2026").get("/loadPosLocator.do");
         assertTrue(page.contains("openstreetmap.org/export/embed.html"), page);
     }
 
     @Test
-    void j57InvoiceWrittenIntoTheClientsDocuments() throws Exception {
+    void invoiceWrittenIntoTheClientsDocuments() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.get("/invoicing.do");
         // the preview: the processing centre receives, the other payer and consignee of the client
@@ -233,7 +233,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j57BadAmountGivesTheMessage() throws Exception {
+    void badAmountGivesTheMessage() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.submit("/invoicing.do", "oper", "getInvoice", "totalToPay", "12,345");
         assertTrue(page.contains("Неверное значение суммы: 12,345"), page);
@@ -242,7 +242,7 @@ class BalancesTest extends WebAppTestBase {
     }
 
     @Test
-    void j57IncompleteRequisitesGiveTheMessage() throws Exception {
+    void incompleteRequisitesGiveTheMessage() throws Exception {
         Browser browser = new Browser();
         browser.login("novikov", "Novikov2026");
         String page = browser.submit("/invoicing.do", "oper", "getInvoice", "totalToPay", "100");

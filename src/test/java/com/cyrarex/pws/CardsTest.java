@@ -38,7 +38,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j17CardListShowsPursesLimitsExtrasActionsAndStatistics() throws Exception {
+    void cardListShowsPursesLimitsExtrasActionsAndStatistics() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.get("/cardUser.do");
@@ -53,7 +53,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j17FiltersAndPagesTheCardList() throws Exception {
+    void filtersAndPagesTheCardList() throws Exception {
         Browser browser = new Browser();
         browser.login("cards", "Cards2026");
         assertTrue(browser.get("/cardUser.do").contains("7 items found"));
@@ -78,7 +78,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j18OnlineLimitsOfACardAsFragmentAndJson() throws Exception {
+    void onlineLimitsOfACardAsFragmentAndJson() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String fragment = browser.get("/onlCardLimits.do?cardnum=7000000011");
@@ -89,7 +89,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j19LoyaltyCardsWithBonusesDiscountsAndBlockLinks() throws Exception {
+    void loyaltyCardsWithBonusesDiscountsAndBlockLinks() throws Exception {
         Browser lnr = new Browser();
         lnr.login("lnr", "Lnr2026");
         String page = lnr.get("/lnrCards.do");
@@ -104,7 +104,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j20OneCardPopupFiltersAndReturnsCardAndHolder() throws Exception {
+    void oneCardPopupFiltersAndReturnsCardAndHolder() throws Exception {
         Browser browser = new Browser();
         browser.login("cardspop", "Cardspop2026");
         String page = browser.get("/selectCard.do?filterType=3");
@@ -116,7 +116,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j21SeveralCardsPopupMovesCardsBetweenListsAndReturnsThem() throws Exception {
+    void severalCardsPopupMovesCardsBetweenListsAndReturnsThem() throws Exception {
         Browser browser = new Browser();
         browser.login("cards", "Cards2026");
         assertTrue(browser.get("/selectCards.do?allCards=true&filterType=0").contains("6 items found"));
@@ -133,7 +133,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j21ASelectionThatIsNoCardListIsRefused() throws Exception {
+    void aSelectionThatIsNoCardListIsRefused() throws Exception {
         Browser browser = new Browser();
         browser.login("cards", "Cards2026");
         browser.get("/selectCards.do?allCards=true&filterType=0");
@@ -142,7 +142,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j22BlockCardsCreatesRequestsRefusesDuplicatesCancelsAndSends() throws Exception {
+    void blockCardsCreatesRequestsRefusesDuplicatesCancelsAndSends() throws Exception {
         Browser browser = new Browser();
         browser.login("cards", "Cards2026");
         String page = browser.submit("/blockCard.do", "submit", "1", "cardIdList", "2000000201", "cardIdList", "2000000202",
@@ -162,7 +162,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j22PopupSelectionBlocksOneCardAndSendsItAtOnce() throws Exception {
+    void popupSelectionBlocksOneCardAndSendsItAtOnce() throws Exception {
         Browser browser = new Browser();
         browser.login("cardspop", "Cardspop2026");
         assertTrue(browser.get("/blockCard.do?cardId=2000000204").contains("<option value=\"2000000204\" selected=\"selected\">"));
@@ -174,7 +174,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j22BlockRequestRulesGiveTheCodesMessages() throws Exception {
+    void blockRequestRulesGiveTheCodesMessages() throws Exception {
         Browser browser = new Browser();
         browser.login("cards", "Cards2026");
         assertTrue(browser.submit("/blockCard.do", "submit", "1", "cardIdList", "2000000203", "blockComment", "a \"b\"")
@@ -187,7 +187,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j23UnblockCardsBlockedByTheUser() throws Exception {
+    void unblockCardsBlockedByTheUser() throws Exception {
         Browser browser = new Browser();
         browser.login("cards", "Cards2026");
         assertTrue(browser.submit("/unblockCard.do", "submit", "1", "cardIdList", "2000000203", "unblockComment", "")
@@ -201,7 +201,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j24ChangeHolderOneUnsentRequestPerCard() throws Exception {
+    void changeHolderOneUnsentRequestPerCard() throws Exception {
         Browser browser = new Browser();
         browser.login("cards", "Cards2026");
         assertTrue(browser.get("/changeHolderTask.do?cardID=2000000203").contains("name=\"holderName\" size=\"40\" value=\"Белова Анна\""));
@@ -217,7 +217,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j24CardPickedInThePopupIsTakenOnTheFirstSubmit() throws Exception {
+    void cardPickedInThePopupIsTakenOnTheFirstSubmit() throws Exception {
         Browser browser = loggedIn("cardspop", "Cardspop2026");
         browser.get("/changeHolderTask.do");
         // opening the popup renews the session's token; win() hands the popup's token on to the page's form
@@ -244,7 +244,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j25To29RequestsOfAPeriodWithTheirPrintAndExportPages() throws Exception {
+    void to29RequestsOfAPeriodWithTheirPrintAndExportPages() throws Exception {
         Browser browser = new Browser();
         browser.login("cards", "Cards2026");
         assertTrue(browser.get("/showBlockedCards.do").contains("<td>Повреждена</td>"), "this month's requests at first");
@@ -268,7 +268,7 @@ class CardsTest extends WebAppTestBase {
     }
 
     @Test
-    void j25PeriodErrorsGiveTheCodesMessages() throws Exception {
+    void periodErrorsGiveTheCodesMessages() throws Exception {
         Browser browser = new Browser();
         browser.login("cardspop", "Cardspop2026");
         int year = LocalDate.now().getYear();

@@ -42,7 +42,7 @@ class CouponsTest extends WebAppTestBase {
     }
 
     @Test
-    void j58CouponsByStateAndTheCouponsOfAGroup() throws Exception {
+    void couponsByStateAndTheCouponsOfAGroup() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String inWork = browser.get("/coupons.do");
@@ -66,7 +66,7 @@ class CouponsTest extends WebAppTestBase {
     }
 
     @Test
-    void j59OrderCouponsAddRemoveAndSendWithTheOneTimeCode() throws Exception {
+    void orderCouponsAddRemoveAndSendWithTheOneTimeCode() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.get("/createCoupons.do");
@@ -107,14 +107,14 @@ class CouponsTest extends WebAppTestBase {
     }
 
     @Test
-    void j59ClientWithoutCouponSettingsGetsTheRefusalWithItsReasons() throws Exception {
+    void clientWithoutCouponSettingsGetsTheRefusalWithItsReasons() throws Exception {
         String page = loggedIn("reqs", "Reqs2026").get("/createCoupons.do");
         assertTrue(page.contains("Заказ талонов недоступен") && page.contains("Нет разрешенных типов талонов")
                 && page.contains("PIN3 заблокирован"), page);
     }
 
     @Test
-    void j59FormChecksGiveTheCodesMessages() throws Exception {
+    void formChecksGiveTheCodesMessages() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         browser.get("/createCoupons.do");
@@ -146,7 +146,7 @@ class CouponsTest extends WebAppTestBase {
     }
 
     @Test
-    void j59ClientWithoutCouponRightsGetsTheForbiddenPageWithTheReasons() throws Exception {
+    void clientWithoutCouponRightsGetsTheForbiddenPageWithTheReasons() throws Exception {
         Browser browser = new Browser();
         browser.login("nocoupons", "Nocoupon2026");
         String page = browser.get("/createCoupons.do");
@@ -162,7 +162,7 @@ class CouponsTest extends WebAppTestBase {
     }
 
     @Test
-    void j60RequestsPageBlocksAndResendsCouponsAndGroups() throws Exception {
+    void requestsPageBlocksAndResendsCouponsAndGroups() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.get("/requestsCoupons.do");

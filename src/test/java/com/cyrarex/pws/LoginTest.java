@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class LoginTest extends WebAppTestBase {
 
     @Test
-    void j01LogInGoesThroughANewSessionToTheStartPage() throws Exception {
+    void logInGoesThroughANewSessionToTheStartPage() throws Exception {
         Browser browser = new Browser();
         browser.get("/login.do");
         String before = browser.cookie("JSESSIONID");
@@ -20,7 +20,7 @@ class LoginTest extends WebAppTestBase {
     }
 
     @Test
-    void j01RefusalsGiveTheCodesMessages() throws Exception {
+    void refusalsGiveTheCodesMessages() throws Exception {
         Browser browser = new Browser();
         assertTrue(browser.login("", "x").contains("Необходимо ввести логин."));
         assertTrue(browser.login("expired", "").contains("Необходимо ввести пароль."));
@@ -34,7 +34,7 @@ class LoginTest extends WebAppTestBase {
     }
 
     @Test
-    void j01RepeatedWrongPasswordsBlockTheLogin() throws Exception {
+    void repeatedWrongPasswordsBlockTheLogin() throws Exception {
         Browser browser = new Browser();
         for (int i = 0; i < 4; i++) {
             assertTrue(browser.login("driver", "Wrong2026").contains("Неправильные логин/пароль."));
@@ -44,7 +44,7 @@ class LoginTest extends WebAppTestBase {
     }
 
     @Test
-    void j02LanguageChoiceSetsTheCookieAndTranslatesThePage() throws Exception {
+    void languageChoiceSetsTheCookieAndTranslatesThePage() throws Exception {
         Browser browser = new Browser();
         String page = browser.submit("/login.do", "oper", "setLang", "langId", "1");
         assertTrue(page.contains("Log in to the client portal"), page);
@@ -53,7 +53,7 @@ class LoginTest extends WebAppTestBase {
     }
 
     @Test
-    void j03TemporaryPasswordMustBeReplacedByOneThatMeetsThePolicy() throws Exception {
+    void temporaryPasswordMustBeReplacedByOneThatMeetsThePolicy() throws Exception {
         Browser browser = new Browser();
         String page = browser.login("temp", "Temp2026");
         assertTrue(page.contains("Минимальная длина пароля: 8"), page);
@@ -70,7 +70,7 @@ class LoginTest extends WebAppTestBase {
     }
 
     @Test
-    void j07LogOutEndsTheSession() throws Exception {
+    void logOutEndsTheSession() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         assertTrue(browser.get("/exit.do").contains("Вход в личный кабинет"));
@@ -78,7 +78,7 @@ class LoginTest extends WebAppTestBase {
     }
 
     @Test
-    void j08j09StartPageListsTheNewsAndOpensOne() throws Exception {
+    void startPageListsTheNewsAndOpensOne() throws Exception {
         Browser browser = new Browser();
         String page = browser.login("demo", "Demo2026");
         assertTrue(page.contains("Изменение договора") && page.contains("Новые АЗС в сети"), page);

@@ -39,7 +39,7 @@ class MobileApiTest extends WebAppTestBase {
     }
 
     @Test
-    void j65MobileUserIsAllowedGetsANewPasswordAndIsDenied() throws Exception {
+    void mobileUserIsAllowedGetsANewPasswordAndIsDenied() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.get("/mobileUsers.do");
@@ -61,7 +61,7 @@ class MobileApiTest extends WebAppTestBase {
     }
 
     @Test
-    void j65OnlyCardsOfTheClientAndOnlyWithAPassword() throws Exception {
+    void onlyCardsOfTheClientAndOnlyWithAPassword() throws Exception {
         Browser demo = new Browser();
         demo.login("demo", "Demo2026");
         // the page gives its script the message for a missing password; the server refuses to store none
@@ -84,7 +84,7 @@ class MobileApiTest extends WebAppTestBase {
     }
 
     @Test
-    void j66ApiKeyIsShownOnceReissuedAndDeleted() throws Exception {
+    void apiKeyIsShownOnceReissuedAndDeleted() throws Exception {
         Browser browser = new Browser();
         browser.login("apikey", "Apikey2026");
         String page = browser.get("/api.do");
@@ -110,7 +110,7 @@ class MobileApiTest extends WebAppTestBase {
     }
 
     @Test
-    void j66LoginWithoutApiRightsIsRefused() throws Exception {
+    void loginWithoutApiRightsIsRefused() throws Exception {
         Browser browser = new Browser();
         browser.login("vektor", "Vektor2026");
         browser.get("/api.do");
@@ -122,7 +122,7 @@ class MobileApiTest extends WebAppTestBase {
     }
 
     @Test
-    void j67PublicApiReturnsTheClientsTransactionsAsXml() throws Exception {
+    void publicApiReturnsTheClientsTransactionsAsXml() throws Exception {
         HttpResponse<String> response = api(DEMO_KEY, "XML", LocalDate.now().minusDays(90).toString(),
                 LocalDate.now().toString());
         assertEquals(200, response.statusCode(), response.body());
@@ -144,7 +144,7 @@ class MobileApiTest extends WebAppTestBase {
     }
 
     @Test
-    void j67BadTokenDatesOrFormatAreRefused() throws Exception {
+    void badTokenDatesOrFormatAreRefused() throws Exception {
         assertEquals(401, api("NoSuchKeyNoSuchKeyNoSuchKeyNoSuc", "XML", "2026-01-01", "2026-01-31").statusCode());
         assertEquals(400, api(DEMO_KEY, "XML", "2026-02-01", "2026-01-31").statusCode());
         assertEquals(400, api(DEMO_KEY, "XML", "2026-13-01", "2026-12-31").statusCode());

@@ -24,7 +24,7 @@ class NoticesTest extends WebAppTestBase {
     }
 
     @Test
-    void j61UnsubscribedClientConfirmsAndGetsTheHoldersPage() throws Exception {
+    void unsubscribedClientConfirmsAndGetsTheHoldersPage() throws Exception {
         Browser browser = new Browser();
         browser.login("vektor", "Vektor2026");
         String page = browser.get("/noticeSubscribe.do");
@@ -38,7 +38,7 @@ class NoticesTest extends WebAppTestBase {
     }
 
     @Test
-    void j62FleetManagersAddedEditedDeletedAndTheirNoticeTypesChosen() throws Exception {
+    void fleetManagersAddedEditedDeletedAndTheirNoticeTypesChosen() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.get("/noticeManager.do");
         assertTrue(page.contains("<td>Смирнова Ольга</td>") && page.contains(checkbox("701", true)), page);
@@ -65,7 +65,7 @@ class NoticesTest extends WebAppTestBase {
     }
 
     @Test
-    void j62EmptyNameOrBadPhoneGiveTheCodesErrors() throws Exception {
+    void emptyNameOrBadPhoneGiveTheCodesErrors() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         browser.get("/noticeManager.do");
         HttpResponse<String> refused = postJson(browser, "/insFleetManager.do", "{\"nameManager\":\"\",\"phoneNumber\":\"89035550011\"}");
@@ -80,7 +80,7 @@ class NoticesTest extends WebAppTestBase {
     }
 
     @Test
-    void j63HolderPhonesSetAndRemovedAndTheirNoticeTypesChosen() throws Exception {
+    void holderPhonesSetAndRemovedAndTheirNoticeTypesChosen() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.get("/noticeHolder.do");
         assertTrue(page.contains("+79037654321") && page.contains(checkbox("711", true)), page);
@@ -107,7 +107,7 @@ class NoticesTest extends WebAppTestBase {
     }
 
     @Test
-    void j64CouponHoldersNoticeTypesChosen() throws Exception {
+    void couponHoldersNoticeTypesChosen() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         String page = browser.get("/noticeHolderCoupons.do");
         assertTrue(page.contains(checkbox("721", false)) && page.contains(checkbox("722", false)), page);

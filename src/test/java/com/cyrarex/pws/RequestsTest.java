@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Requests on card purses and limits (J30-J38), as the demo login reqs of the client "Топливный
+ * Requests on card purses and limits, as the demo login reqs of the client "Топливный
  * заказ" (demo-requests.sql): top-up/debit, purse limit and online-limit requests, the queue of
  * unsent requests and the request reports.
  */
@@ -53,7 +53,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j30TopUpOfSeveralCardsIsQueuedWithTotalsThenCancelledAndSent() throws Exception {
+    void topUpOfSeveralCardsIsQueuedWithTotalsThenCancelledAndSent() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
         String page = browser.submit("/createDR.do", "changeType", "1", "cardIdList", "7300000013",
@@ -70,7 +70,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j30UploadedFileGivesOneRequestPerLine() throws Exception {
+    void uploadedFileGivesOneRequestPerLine() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         String page = upload(browser, "7300000021 75\r\n7300000039 12,25\r\n");
         assertTrue(page.contains("Заявка на пополнение карты создана."), page);
@@ -80,7 +80,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j30ChecksOfCardsPursesLimitsAndBalancesGiveTheCodesMessagesAndADebitIsSentAtOnce() throws Exception {
+    void checksOfCardsPursesLimitsAndBalancesGiveTheCodesMessagesAndADebitIsSentAtOnce() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
         String[] card = {"changeType", "1", "cardIdList", "7300000013", "submit", "1"};
@@ -105,7 +105,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j30j35CardsChosenInThePopupFeedTheTopUpAndTheReport() throws Exception {
+    void cardsChosenInThePopupFeedTheTopUpAndTheReport() throws Exception {
         Browser browser = new Browser();
         browser.login("reqspop", "Reqspop2026");
         browser.get("/createDR.do");
@@ -119,7 +119,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j31PurseLimitRequestShowsTheLimitChecksTheDateAndWaitsForTheEarlierOne() throws Exception {
+    void purseLimitRequestShowsTheLimitChecksTheDateAndWaitsForTheEarlierOne() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createOIL.do");
         String[] purse = {"cardId", "7300000013", "serviceId", "4"};
@@ -142,7 +142,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j32OnlineLimitsArePrefilledRefusedWhenUnchangedCreatedDeletedAndSent() throws Exception {
+    void onlineLimitsArePrefilledRefusedWhenUnchangedCreatedDeletedAndSent() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createOnlLimit.do");
         assertTrue(browser.get("/onlRequest.do?typeReq=limits&cardnum=7300000013&typeLimit=countLim")
@@ -171,7 +171,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j33PendingQueueListsEveryKindCancelsOneAndSendsAll() throws Exception {
+    void pendingQueueListsEveryKindCancelsOneAndSendsAll() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/createDR.do");
         browser.submit("/createDR.do", "changeType", "1", "cardIdList", "7300000039", "serviceId", "4",
@@ -194,7 +194,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j34OnlineLimitRequestsReportShowsStatesAndCancelCauses() throws Exception {
+    void onlineLimitRequestsReportShowsStatesAndCancelCauses() throws Exception {
         String page = loggedIn("reqs", "Reqs2026").get("/reportOnlCardLims.do?numRows=20");
         assertTrue(page.contains("Принята") && page.contains("Отклонена") && page.contains("Превышен лимит клиента"), page);
     }
@@ -209,7 +209,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j35j36TopUpReportListsTheMonthWithTotalsAndPrints() throws Exception {
+    void topUpReportListsTheMonthWithTotalsAndPrints() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         assertTrue(browser.get("/reportDRParams.do").contains("Пополнение и списание"));
         String page = browser.post("/reportDR.do", join(thisMonth("bdatedr", "edatedr"), ALL_STATES, new String[] {
@@ -230,7 +230,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j35BadPeriodOrNoStateReturnsToTheParameters() throws Exception {
+    void badPeriodOrNoStateReturnsToTheParameters() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         browser.get("/reportDRParams.do");
         LocalDate today = LocalDate.now();
@@ -243,7 +243,7 @@ class RequestsTest extends WebAppTestBase {
     }
 
     @Test
-    void j37j38PurseLimitReportListsTheMonthAndPrints() throws Exception {
+    void purseLimitReportListsTheMonthAndPrints() throws Exception {
         Browser browser = loggedIn("reqs", "Reqs2026");
         assertTrue(browser.get("/reportOILParams.do").contains("Состояние заявок"));
         String page = browser.post("/reportOIL.do", join(thisMonth("bdateoil", "edateoil"), ALL_STATES, new String[] {

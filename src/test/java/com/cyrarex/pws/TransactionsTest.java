@@ -106,7 +106,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j56ReportMenuLeadsToTheReports() throws Exception {
+    void reportMenuLeadsToTheReports() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = browser.get("/selectReport.do");
@@ -117,7 +117,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j39ParametersGiveThePagedReportWithTotalsByServiceAndCard() throws Exception {
+    void parametersGiveThePagedReportWithTotalsByServiceAndCard() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String params = browser.get("/reportParams.do");
@@ -147,7 +147,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j39FiltersByTypeCardServiceAndPointOfSale() throws Exception {
+    void filtersByTypeCardServiceAndPointOfSale() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = text(postParams(browser, lastMonths(), "transactionTypeIds", "3", "cardId", "7000000029",
@@ -161,7 +161,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j39TypeGroupsLeaveOutTheTypesTheEmitentHides() throws Exception {
+    void typeGroupsLeaveOutTheTypesTheEmitentHides() throws Exception {
         // client 400 chooses type groups, picks cards in the popup and enters dates without the time
         Browser browser = new Browser();
         browser.login("groups", "Groups2026");
@@ -184,7 +184,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j39ExtendedReportCanBeUntickedAgain() throws Exception {
+    void extendedReportCanBeUntickedAgain() throws Exception {
         Browser browser = loggedIn("demo", "Demo2026");
         // the page posts "false" after the box, so an unticked box still sends its choice
         assertTrue(browser.get("/reportParams.do").contains("<input type=\"hidden\" name=\"extendedReport\" value=\"false\"/>"));
@@ -199,7 +199,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j42j44FilesOfALoginWithoutTimeHoldTheLastDay() throws Exception {
+    void filesOfALoginWithoutTimeHoldTheLastDay() throws Exception {
         // groups enters dates without the time: the period's last day counts up to its end
         Browser browser = loggedIn("groups", "Groups2026");
         LocalDate first = LocalDate.now().withDayOfMonth(1);
@@ -212,7 +212,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j39PeriodMistakesReturnToTheParametersWithTheCodesMessage() throws Exception {
+    void periodMistakesReturnToTheParametersWithTheCodesMessage() throws Exception {
         Browser browser = new Browser();
         browser.login("demo", "Demo2026");
         String page = text(postParams(browser, period(LocalDate.now(), LocalDate.now().minusDays(5), true),
@@ -228,7 +228,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j39LoyaltyLoginGetsTheLoyaltyReport() throws Exception {
+    void loyaltyLoginGetsTheLoyaltyReport() throws Exception {
         Browser browser = new Browser();
         browser.login("lnr", "Lnr2026");
         String page = text(postParams(browser, lastMonths(), "cardId", "-1000", "serviceId", "-1000", "posId", "",
@@ -240,7 +240,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j40PrintShowsTheWholeList() throws Exception {
+    void printShowsTheWholeList() throws Exception {
         Browser browser = new Browser();
         demoReport(browser);
         assertTrue(browser.get("/report.do?numRows=5").contains("displaying 1 to 5."));
@@ -257,7 +257,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j41ExportPageIsASpreadsheetOfTheWholeList() throws Exception {
+    void exportPageIsASpreadsheetOfTheWholeList() throws Exception {
         Browser browser = new Browser();
         demoReport(browser);
         browser.get("/report.do?numRows=5");
@@ -271,7 +271,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j42PdfExportIsThePdfOfTheReport() throws Exception {
+    void pdfExportIsThePdfOfTheReport() throws Exception {
         Browser browser = new Browser();
         demoReport(browser);
         HttpResponse<byte[]> response = export(browser, "0");
@@ -283,7 +283,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j43XlsExportIsAWorkbookOfTheReport() throws Exception {
+    void xlsExportIsAWorkbookOfTheReport() throws Exception {
         Browser browser = new Browser();
         demoReport(browser);
         HttpResponse<byte[]> response = export(browser, "1");
@@ -296,7 +296,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j44RtfExportIsTheRtfOfTheReport() throws Exception {
+    void rtfExportIsTheRtfOfTheReport() throws Exception {
         Browser browser = new Browser();
         demoReport(browser);
         HttpResponse<byte[]> response = export(browser, "2");
@@ -307,7 +307,7 @@ class TransactionsTest extends WebAppTestBase {
     }
 
     @Test
-    void j42j43LoyaltyExportsGoThroughTheLoyaltyTemplate() throws Exception {
+    void loyaltyExportsGoThroughTheLoyaltyTemplate() throws Exception {
         Browser browser = new Browser();
         browser.login("lnr", "Lnr2026");
         postParams(browser, lastMonths(), "cardId", "-1000", "serviceId", "-1000", "posId", "", "orderReport", "1");
