@@ -221,7 +221,7 @@ public class PWSRequestLostCard extends BLObject {
      * Strips surrounding quotes, then doubles any inner quote before wrapping. For example, 'x'
      * becomes 'x', and x'y becomes 'x''y'.
      */
-    private static String toCardLiteral(String card) {
+    public static String toCardLiteral(String card) {
 		String value = card.trim();
 		if (value.length() >= 2 && value.startsWith("'") && value.endsWith("'")) {
 			value = value.substring(1, value.length() - 1);

@@ -2,13 +2,16 @@ package com.cyrarex.pws.reports;
 
 import com.cyrarex.pws.PWSUser;
 import com.cyrarex.pws.PWSUtilities;
+import com.cyrarex.pws.blogic.PWSRequestLostCard;
 import com.utils.common5.dbms.DBMSUtilities;
 import com.utils.common5.dbms.Query;
 import com.utils.common5.dbms.QueryParams;
 
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.stream.Collectors;
 
 public class RepCardBalance extends TranslatedReport
 {
@@ -138,18 +141,7 @@ public class RepCardBalance extends TranslatedReport
 	}
 
 	private static String quoteCardList(String cards) {
-		StringBuilder sb = new StringBuilder();
-		for (String card : cards.split(",")) {
-			String c = card.trim();
-			if (c.length() >= 2 && c.startsWith("'") && c.endsWith("'")) {
-				c = c.substring(1, c.length() - 1);
-			}
-			if (sb.length() > 0) {
-				sb.append(",");
-			}
-			sb.append("'").append(c.replace("'", "''")).append("'");
-		}
-		return sb.toString();
+		return Arrays.stream(cards.split(",")).map(PWSRequestLostCard::toCardLiteral).collect(Collectors.joining(","));
 	}
 
 	protected void translateReport() {
