@@ -77,7 +77,7 @@ public class SelectPosAction extends Action {
             if (lastRec >= filteredList.size()) {
                 lastRec = filteredList.size();
             }
-            if (firstRec < 0 || firstRec >= filteredList.size()) {
+            if (firstRec >= filteredList.size()) {
                 lastRec = filteredList.size();
                 firstRec = ((lastRec - 1) / rn) * rn;
             }
