@@ -473,10 +473,10 @@ document.addEventListener('click', function (e) {
     }
     // requestsCoupons.jsp: a request's links (CouponRequestDecorator) act on the request's group
     var row = link.closest('tr');
-    if (href.indexOf('?lockId=') === 0 && row) {
+    if ((href.indexOf('?lockId=') === 0 || href.indexOf('?resendId=') === 0) && row) {
         e.preventDefault();
         var groupId = row.querySelector('[groupId]').getAttribute('groupId');
-        if (link.textContent === couponPhrase('t$Block')) {
+        if (href.indexOf('?lockId=') === 0) {
             if (confirm(couponPhrase('t$BlockGroupQuestion'))) blockCoupons({groupId: groupId});
         } else {
             resendCoupons({groupId: groupId});

@@ -167,7 +167,7 @@ class CouponsTest extends WebAppTestBase {
         browser.login("demo", "Demo2026");
         String page = browser.get("/requestsCoupons.do");
         assertTrue(page.contains("<div groupId=G602 stateId=3>602</div>") && page.contains("Принята")
-                && page.contains("Отправить повторно"), page);
+                && page.contains("<a href=\"?resendId=602\">Отправить повторно</a>"), page);
 
         assertEquals("{\"result\":\"ok\"}", browser.post("/blockCoupon.do", "couponId", "C602").body());
         assertTrue(browser.get("/couponsByGroup.do?groupId=G601")

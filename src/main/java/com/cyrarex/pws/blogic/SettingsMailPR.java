@@ -49,7 +49,8 @@ public class SettingsMailPR {
     
 	/**
 	 * A SQL failure is only logged, so the object can still be built with every setting left null
-	 * and usePasswordRecovery false.
+	 * and usePasswordRecovery false; a PR_PASSWORD_LENGTH that is missing or not a number is logged
+	 * the same way, leaving the settings after it unread.
 	 */
 	public SettingsMailPR(PWSUser user) {
 		this.log = LogFactory.getLog(this.getClass());
@@ -57,7 +58,7 @@ public class SettingsMailPR {
 		settings = new HashMap<>();
 		try {
 			initParams();	
-		} catch (SQLException e) {
+		} catch (SQLException | NumberFormatException e) {
 			log.error("Failed to initialize the settings for password recovery: "+e.getMessage());			
 		}
 	}
@@ -204,7 +205,7 @@ public class SettingsMailPR {
         setEmailMailer( getProperty("PR_SENDER_EMAIL") );
         setMailerName( getProperty("PR_SENDER_NAME") );
         // PR_PASSWORD_LENGTH must exist and be an integer, otherwise parsing throws
-        // NumberFormatException, which the constructor's SQLException handler does not catch.
+        // NumberFormatException, which the constructor logs like an SQL failure.
         setPswCountChars( Integer.parseInt(getProperty("PR_PASSWORD_LENGTH")) );
         setSenderOrganization( getProperty("PR_ORG_SENDER") );
         

@@ -40,7 +40,7 @@ public class CouponRequestDecorator extends TableDecorator {
         if (couponReq.getStateId() != 4){
             String actionList="";
             actionList = "<a href=\"?lockId=" + couponReq.getId() + "\">" + user.getTransText("Заблокировать") + "</a>";
-            actionList += "<br><a href=\"?lockId="+ couponReq.getId() + "\">"+ user.getTransText("Отправить повторно") +"</a>";
+            actionList += "<br><a href=\"?resendId="+ couponReq.getId() + "\">"+ user.getTransText("Отправить повторно") +"</a>";
 
             return actionList;
         }

@@ -152,7 +152,7 @@ public class DBMSUtilities{
     }catch (SQLException e) {
       throw new RepositoryException(e.getMessage()+" "+e.getSQLState(),e);
     }finally{
-      cleanUp(pst,rs);
+      if (type==ResultSetListType.FETCH_ALL) cleanUp(pst,rs);
     }
   }
 
